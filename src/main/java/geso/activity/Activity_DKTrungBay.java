@@ -1,0 +1,253 @@
+package geso.activity;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import geso.best.opv.R;
+import geso.info.MainInfo;
+import geso.model.Cttrungbay;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Screen for registering display programs for the customer in info.khId: loads the programs, lets
+ * the user tick some with a quantity, then saves them as one string.
+ */
+public class Activity_DKTrungBay extends Activity {
+	Button backBtn;
+	MainInfo info;
+	public static ProgressDialog progDialog = null;
+	public boolean runOnline = false;
+	ListView listviewTB;
+	List<Cttrungbay> listketqua = new ArrayList<Cttrungbay>();
+	List<Cttrungbay> listketqualuu = null;
+	Button btnLuu = null;
+	String chuoiTB;
+	String ketqua = "";
+	CTTBAdapter adapter;
+	 
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Log.d("MainActivity.onCreate", "running!");
+
+		setContentView(R.layout.activity_dktb);
+ 
+		backBtn = (Button) findViewById(R.id.btnBack);
+		btnLuu = (Button) findViewById(R.id.btnLuu);
+ 
+		
+		try {
+			Bundle extras = getIntent().getExtras();
+			info = (MainInfo) extras.getSerializable("info");
+			runOnline = info.runOnline;
+		} catch (Exception er) {
+			Log.d("Activity_DKTrungBay.onCreate", "Exception Message = " + er.getMessage());
+		}
+
+		// finish() does not return, so the rest of onCreate still runs with info null.
+		if (info == null) {
+			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
+			this.finish();
+		}
+
+		
+
+		listviewTB = (ListView) findViewById(R.id.listviewTB);
+
+		backBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				 
+				Activity_DKTrungBay.this.finish();
+			}
+		});
+		btnLuu.setOnClickListener(new Button.OnClickListener() {
+			public void onClick(View v) {
+
+				// LuuTB() only reads rows currently attached to the list view, so ticked rows
+				// scrolled off screen are not collected.
+				if (listketqua.size() > 0) {
+					LuuTB();
+					if (listketqualuu.size() > 0) {
+						chuoiTB = "";
+						for (int i = 0; i < listketqualuu.size(); i++) {
+							if(listketqualuu.get(i).sodk.trim().length()>0){
+								// parseInt throws on non-numeric input such as "1.5"; only blank
+								// and non-positive values are caught here.
+								if(Integer.parseInt(listketqualuu.get(i).sodk)>0){
+									// Each entry is "id&quantity#", e.g. programs 12 and 15 with
+									// quantities 3 and 5 give "12&3#15&5#".
+									chuoiTB += listketqualuu.get(i).getId() + "&" + listketqualuu.get(i).sodk + "#";
+								}else{
+									ThongBao("Lỗi", "Vui lòng nhập số lượng lớn hơn 0 !");
+									return;
+								}
+								
+							}else{
+								ThongBao("Lỗi", "Vui lòng nhập số lượng !");
+								return;
+							}
+						}
+						// The returned substring is discarded, so chuoiTB keeps its trailing '#'.
+						chuoiTB.substring(0, chuoiTB.length() - 1);
+						LuuCTTB();
+
+					} else {
+						ThongBao("Lỗi", "Chưa chọn chương trình đăng ký trưng bày !");
+					}
+
+				} else {
+					ThongBao("Lỗi", "Không có chương trình đăng ký trưng bày !");
+				}
+
+			}
+		});
+		LoadCTTB();
+
+	}
+
+	
+	public void LuuCTTB() {
+
+		if (progDialog != null)
+			progDialog.dismiss();
+		// Any earlier dialog is dismissed first so only one progress dialog is tracked in the
+		// static field.
+		progDialog = ProgressDialog.show(this, "Xử lý...", "Đang lưu thông tin, vui lòng đợi...", true, true);
+
+		Thread d = new Thread() {
+			public void run() {
+				// The worker thread gets its own Looper, and loop() blocks so the thread keeps
+				// running after the work is done.
+				Looper.prepare();
+				luuChuongTrinhTB();
+				uiCapNhatKhachHangCallback.sendEmptyMessage(1);
+				Looper.loop();
+			}
+		};
+		d.start();
+
+	}
+
+	public void LoadCTTB() {
+
+		if (progDialog != null)
+			progDialog.dismiss();
+		progDialog = ProgressDialog.show(this, "Xử lý...", "Đang tải thông tin, vui lòng đợi...", true, true);
+
+		Thread d = new Thread() {
+			public void run() {
+				Looper.prepare();
+				loadChuongTrinhTB();
+				uiCapNhatKhachHangCallback.sendEmptyMessage(0);
+				Looper.loop();
+			}
+		};
+		d.start();
+
+	}
+
+	/**
+	 * Message 0 means the program list finished loading, message 1 means saving finished and
+	 * ketqua holds the reply.
+	 */
+	private Handler uiCapNhatKhachHangCallback = new Handler() {
+
+		@Override
+		public void handleMessage(Message msg) {
+			switch (msg.what) {
+
+			case 0:
+				if (progDialog != null)
+					progDialog.dismiss();
+
+				if (listketqua != null && listketqua.size() > 0) {
+					adapter = new CTTBAdapter(Activity_DKTrungBay.this, R.layout.row_list, listketqua);
+					listviewTB.setAdapter(adapter);
+
+				} else {
+					ThongBao("Thông báo", "Không có chương trình trưng bày");
+
+				}
+
+				break;
+			case 1:
+				if (progDialog != null)
+					progDialog.dismiss();
+				if (ketqua.equals("Đăng ký thành công!")) {
+					ThongBao("Thông Báo", ketqua);
+					
+				}else {
+					ThongBao("Thông Báo", ketqua);
+				}
+				break;
+
+			}
+		}
+	};
+
+	private void luuChuongTrinhTB() {
+
+		ketqua = Cttrungbay.LuuChtuongTRinhTB(info, chuoiTB);
+
+	}
+
+	private void loadChuongTrinhTB() {
+
+		listketqua = Cttrungbay.getAllTB(info, info.khId);
+
+	}
+
+	public void ThongBao(String title, String Message) {
+		try {
+			new AlertDialog.Builder(this).setIcon(0).setTitle(title).setPositiveButton("OK", null)
+					.setMessage(Message).create().show();
+		} catch (Exception e) {
+			Log.d("NhapDonHang", e.getMessage());
+		}
+	}
+
+	// luu tam tb
+	public void LuuTB() {
+		listketqualuu = new ArrayList<Cttrungbay>();
+		Cttrungbay objectTB = null;
+		
+		// Rows are matched back to programs by their description text, so programs sharing a
+		// description are all added.
+		for (int i = listviewTB.getChildCount() - 1; i >= 0; i--) {
+			View listView = listviewTB.getChildAt(i);
+			CheckBox ckTB = (CheckBox) listView.findViewById(R.id.ckTB);
+			EditText soTB = (EditText) listView.findViewById(R.id.selected);
+			TextView tenTB = (TextView) listView.findViewById(R.id.textViewtenTB);
+			if (ckTB.isChecked()) {
+				for (int j = 0; j < listketqua.size(); j++) {
+					if (listketqua.get(j).getDienGiai().equals(tenTB.getText().toString())) {
+						Log.d("listketqualuu ", listketqua.get(j).getDienGiai());
+						objectTB = listketqua.get(j);
+						objectTB.sodk = soTB.getText().toString();
+						listketqualuu.add(objectTB);
+					}
+				}
+			}
+
+		}
+	}
+	 
+
+}

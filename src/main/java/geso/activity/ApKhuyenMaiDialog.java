@@ -1,0 +1,8 @@
+package geso.activity;
+
+/**
+ * Empty class with no fields or methods.
+ */
+public class ApKhuyenMaiDialog
+{
+}
