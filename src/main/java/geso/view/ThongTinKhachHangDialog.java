@@ -113,10 +113,9 @@ public class ThongTinKhachHangDialog {
 		this.txtSoNgayNo.setText(kh.SoNgayno);
 		this.txtSoTienNo.setText(kh.SoTienno);
 		
-		// isChecked only reads the state, so the box keeps its layout default whatever the status
-		// is. getTrangThai must not return null here.
+		// getTrangThai must not return null here.
 		if (kh.getTrangThai().equals("1"))
-			this.chkHoatdong.isChecked();
+			this.chkHoatdong.setChecked(true);
 
 	}
 }
