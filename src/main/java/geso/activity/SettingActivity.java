@@ -49,9 +49,8 @@ public class SettingActivity extends Activity
         //hien thi noi dung file
         try
         {
-        	// The file is a semicolon-separated record read as
-        	// server;ddkdId;nppId;distance;useWarehouse;offline;htspdh, where each flag is "1" for
-        	// on and anything else for off.
+        	// The file is the record the save below writes, useWarehouse;htspdh, where each flag is
+        	// "1" for on and anything else for off.
         	FileInputStream in= SettingActivity.this.openFileInput("conf.inf");
         	InputStreamReader inR= new InputStreamReader(in);
         	char [] inputBuffer= new char[100];
@@ -71,25 +70,14 @@ public class SettingActivity extends Activity
         	if(data.length()>0)
         	{
         		String[] split=data.split(";");
-        		editServer.setText(split[0]);
-        		editDdkdId.setText(split[1]);
-        		editNppId.setText(split[2]);
-        		editKhoangCach.setText(split[3]);
-        		if(split[4].equals("1"))
+        		if(split[0].equals("1"))
         		{
         			chkSuDungKho.setChecked(true);
         		}
         		else
         			chkSuDungKho.setChecked(false);
         		
-        		if(split[5].equals("1"))
-        		{
-        			chkOffline.setChecked(true);
-        		}
-        		else
-        			chkOffline.setChecked(false);
-        			        		
-        		if(split[6].equals("1"))
+        		if(split[1].equals("1"))
         		{
         			chkHtspdh.setChecked(true);
         		}
@@ -108,8 +96,6 @@ public class SettingActivity extends Activity
         {
 			public void onClick(View v) 
 			{
-				// Only two fields are written, in the order useWarehouse;htspdh, not the
-				// seven-field layout the loader reads.
 				String a=chkSuDungKho.isChecked()?"1":"0";
 				String c = chkHtspdh.isChecked()? "1" : "0";
 				//luu thong tin vua cau hinh vao file conf.inf

@@ -1,0 +1,65 @@
+package geso.activity;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+
+import geso.stub.ServiceStub;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Starts the stand-in server and drives the screens as a user would. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ScreenTest {
+	@Before
+	public void startServer() throws Exception {
+		ServiceStub.start();
+	}
+	
+	/** Runs the main looper, which gets the worker threads' results, until done holds. */
+	static void waitFor(BooleanSupplier done) throws InterruptedException {
+		for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+		}
+		assertTrue(done.getAsBoolean());
+	}
+	
+	/** Waits for the screen's work to end and returns the message it shows. */
+	static String shown(RootActivity a) throws InterruptedException {
+		waitFor(() -> a.dialog == null || !a.dialog.isShowing());
+		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+	}
+	
+	/** Types the account into the login screen and presses the button. */
+	static LoginActivity signIn(String user, String password) {
+		LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+		login.txtTenDangNhap.setText(user);
+		login.txtMatKhau.setText(password);
+		login.btnDangNhap.performClick();
+		return login;
+	}
+	
+	/** The screen that a sign-in started, once its work is done. */
+	static MainActivity mainOf(LoginActivity login) throws InterruptedException {
+		waitFor(() -> shadowOf(login).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(login).getNextStartedActivity();
+		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+		waitFor(() -> main.lvKhachHang.getAdapter() != null && !main.dialog.isShowing());
+		return main;
+	}
+	
+	/** Signs in with the stand-in's sample account and opens the main screen. */
+	static MainActivity signedIn() throws InterruptedException {
+		return mainOf(signIn("tdv01", "123456"));
+	}
+}
