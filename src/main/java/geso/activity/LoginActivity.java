@@ -86,26 +86,34 @@ public class LoginActivity extends RootActivity {
 	 * the message to show.
 	 */
 	private String KiemTraDangNhap(Activity activity) {
-		SoapObject rs = Model.getDataTableFromService("DDKD_DangNhap", info.url,
-				new String[] {"dangnhap", "matkhau", "buildVersion", "tester"},
-				new String[] {info.TenDangNhap, info.Password, MainInfo.BUILD_VERSION_KEY, MainInfo.tester},
-				"LoginActivity", "Đăng nhập", 0);
-		
-		if (rs != null) {
-			if (rs.getPropertyCount() == 0) return "Tên đăng nhập hoặc mật khẩu không đúng!";
-			
-			SoapObject row = (SoapObject) rs.getProperty(0);
-			info.ddkdId = row.getProperty("ddkdId").toString();
-			info.nppId = row.getProperty("nppId").toString();
-			info.runOnline = true;
-			info.daDangNhapOnline = true;
-			info.nppList = new NhaPhanPhoi().getNppOfDdkdList(info);
-			info.nppList.remove(0);		// drops the "Chọn nhà phân phối" placeholder
-			info.ddkd = new DaiDienKinhDoanh(info.ddkdId, "", "", "", "");
-			DongBoXuong(activity, info);
-			return "";
+		Object rs;
+		try {
+			rs = Model.callService("DDKD_DangNhap", info.url,
+					new String[] {"dangnhap", "matkhau", "buildVersion", "tester"},
+					new String[] {info.TenDangNhap, info.Password, MainInfo.BUILD_VERSION_KEY, MainInfo.tester},
+					"LoginActivity", 0);
+		}
+		catch (Exception e) {
+			return DangNhapOffline(activity);
 		}
 		
+		// A DataSet: its property 1 holds the row table, or only text when no row matched.
+		Object ds = ((SoapObject) rs).getProperty(1);
+		if (!(ds instanceof SoapObject)) return "Tên đăng nhập hoặc mật khẩu không đúng!";
+		
+		SoapObject row = (SoapObject) ((SoapObject) ((SoapObject) ds).getProperty(0)).getProperty(0);
+		info.ddkdId = row.getProperty("ddkdId").toString();
+		info.nppId = row.getProperty("nppId").toString();
+		info.runOnline = true;
+		info.daDangNhapOnline = true;
+		info.nppList = new NhaPhanPhoi().getNppOfDdkdList(info);
+		info.nppList.remove(0);		// drops the "Chọn nhà phân phối" placeholder
+		DongBoXuong(activity, info);
+		return "";
+	}
+	
+	/** Signs in against the data that an earlier online sign-in downloaded. */
+	private String DangNhapOffline(Activity activity) {
 		ODBH.info = info;
 		ODBH db = new ODBH(activity);
 		String[] kq = db.DangNhap(false, info.TenDangNhap, info.Password);
@@ -114,7 +122,6 @@ public class LoginActivity extends RootActivity {
 			info.nppId = kq[3];
 			info.runOnline = false;
 			info.nppList = db.chonNPP(info.TenDangNhap);
-			info.ddkd = new DaiDienKinhDoanh(info.ddkdId, "", "", "", "");
 		}
 		db.DBClose();
 		return kq[0].equals("1") ? "" : kq[1];
@@ -149,6 +156,7 @@ public class LoginActivity extends RootActivity {
 				ThongBao(loi);
 				return;
 			}
+			info.ddkd = new DaiDienKinhDoanh(info.ddkdId, "", "", "", "");
 			startActivity(new Intent(LoginActivity.this, MainActivity.class).putExtra("info", info));
 			finish();
 		}

@@ -227,8 +227,8 @@ public class MainActivity extends RootActivity {
 				lvKhachHang.setAdapter(new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, ten));
 			}
 			else {
-				ThongBao((String) msg.obj);
 				if (needToReloadKhachHang) chay(KHACHHANG, "");
+				ThongBao((String) msg.obj);
 			}
 		}
 	};

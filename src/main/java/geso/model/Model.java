@@ -306,7 +306,8 @@ public class Model implements Serializable
 		}
 	}
 
-	private static Object callService(String methodName, String url, String[] keys, String[] values, String tag, int timeout) throws Exception
+	// The reply of a web method (SoapObject or SoapPrimitive); throws when the call fails
+	public static Object callService(String methodName, String url, String[] keys, String[] values, String tag, int timeout) throws Exception
 	{
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.dotNet = true;

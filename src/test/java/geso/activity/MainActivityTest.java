@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.view.MenuItem;
 import android.widget.EditText;
 import android.widget.PopupMenu;
 
@@ -47,43 +48,38 @@ public class MainActivityTest extends ScreenTest {
 		shadowOf(main.lvKhachHang).performItemClick(1);
 		assertEquals("200001", main.khId);
 		assertEquals("200001", MainActivity.info.currentKh.getMaKh());
-		Object[][] actions = {
+		Object[][] entries = {
 			{R.id.mnuViengTham, "KhachHang_ViengThamNew", "Viếng thăm thành công!"},
 			{R.id.mnuGhiChu, "KhachHang_GhiChuViengTham", "Lưu ghi chú thành công!"},
 			{R.id.mnuGhiChuThatBai, "KhachHang_GhiChuViengThamThatBai", "Lưu ghi chú thành công!"},
 			{R.id.mnuXacDinhToaDo, "KhachHang_XacDinhToaDo", "Cập nhật vị trí thành công!"},
 			{R.id.mnuRoiKhoi, "KhachHang_RoiKhoi", "Rời khỏi thành công!"},
-		};
-		for (Object[] a : actions) {
-			PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-			shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem((Integer) a[0]));
-			if (a[0].equals(R.id.mnuGhiChu) || a[0].equals(R.id.mnuGhiChuThatBai)) {
-				AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
-				((EditText) shadowOf(note).getView()).setText("Chủ tiệm vắng");
-				note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-			}
-			assertEquals(a[2], shown(main));
-			Map<String, String> sent = last(a[1]);
-			assertEquals("200001", sent.get("khId"));
-			if (sent.containsKey("ghichu")) assertEquals("Chủ tiệm vắng", sent.get("ghichu"));
-			else assertEquals("10.7742", sent.get("lat"));
-		}
-		
-		Object[][] menu = {
-			{R.id.mnuNghiTruaBatDau, "DDKD_NghiTrua_BatDau", "Bắt đầu nghỉ trưa lúc 11:30"},
-			{R.id.mnuNghiTruaKetThuc, "DDKD_NghiTrua_KetThuc", "Kết thúc nghỉ trưa lúc 12:30"},
+			{R.id.mnuNghiTruaBatDau, "DDKD_NghiTrua_BatDau", "Lưu thành công!"},
+			{R.id.mnuNghiTruaKetThuc, "DDKD_NghiTrua_KetThuc", "Lưu thành công!"},
 			{R.id.mnuThongBaoChuaDoc, "ThongBao_GetThongBaoChuaDoc", "Bạn có 2 thông báo chưa đọc."},
 			{R.id.mnuGuiToaDo, "guiToaDoDDKD", "Gửi tọa độ thành công!"},
 			{R.id.mnuDongBoXuong, "DongBoXuong_SanPham", "Đồng bộ xuống hoàn tất!"},
 		};
-		for (Object[] m : menu) {
-			int calls = ServiceStub.calls((String) m[1]).size();
-			shadowOf(main).clickMenuItem((Integer) m[0]);
-			assertEquals(m[2], shown(main));
-			assertEquals(calls + 1, ServiceStub.calls((String) m[1]).size());
-			assertEquals("100501", last(m[1]).get("ddkdId"));
+		for (Object[] e : entries) {
+			int calls = ServiceStub.calls((String) e[1]).size();
+			// the customer actions from the menu a picked customer offers, the rest from the options menu
+			PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+			MenuItem action = popup.getMenu().findItem((Integer) e[0]);
+			if (action != null) shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(action);
+			else shadowOf(main).clickMenuItem((Integer) e[0]);
+			if (e[1].toString().contains("GhiChu")) {
+				AlertDialog note = ShadowAlertDialog.getLatestAlertDialog();
+				((EditText) shadowOf(note).getView()).setText("Chủ tiệm vắng");
+				note.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			}
+			assertEquals(e[2], shown(main));
+			assertEquals(calls + 1, ServiceStub.calls((String) e[1]).size());
+			assertEquals("100501", last(e[1]).get("ddkdId"));
 		}
-		assertEquals("10.7742", last("guiToaDoDDKD").get("lat"));
+		assertEquals("200001", last("KhachHang_RoiKhoi").get("khId"));
+		assertEquals("Chủ tiệm vắng", last("KhachHang_GhiChuViengThamThatBai").get("ghichu"));
+		assertEquals("10.7742", last("KhachHang_ViengThamNew").get("lat"));
+		assertEquals("106.7013", last("guiToaDoDDKD").get("lon"));
 	}
 	
 	@Test

@@ -36,6 +36,7 @@ public abstract class ScreenTest {
 	
 	/** Waits for the screen's work to end and returns the message it shows. */
 	static String shown(RootActivity a) throws InterruptedException {
+		shadowOf(Looper.getMainLooper()).idle();
 		waitFor(() -> a.dialog == null || !a.dialog.isShowing());
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
