@@ -1023,6 +1023,7 @@ public class CapNhatKhachHangActivity extends Activity
 		 	for(int i=0;i<khList.size();i++){
 		 		if(khList.get(i).getMaKh().equals(info.currentKh.getMaKh())){
 		 			kh = khList.get(i);
+		 			spinerkh.setSelection(i);
 		 		}
 			}
 			if(kh != null) {

@@ -3,6 +3,7 @@ package geso.activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
@@ -23,9 +24,12 @@ import geso.best.opv.R;
 import geso.db.ODBH;
 import geso.info.MainInfo;
 import geso.model.DaiDienKinhDoanh;
+import geso.model.IChupGiayPhep;
 import geso.model.KhachHang;
+import geso.model.Model;
 import geso.model.Tuyenbanhang;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -42,6 +46,7 @@ public class MainActivity extends RootActivity {
 	public static List<KhachHang> khList = new ArrayList<KhachHang>();
 	public static List<Tuyenbanhang> dstbhList = new ArrayList<Tuyenbanhang>();
 	public String khId = "";
+	TaoMoiKhachHangActivity taoMoiKh;
 	
 	/** Jobs of chay that are not menu items: loading the routes and the customers. */
 	static final int TUYEN = 1, KHACHHANG = 2;
@@ -119,6 +124,18 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuDoiMatKhau: startActivity(taoIntent(ThayDoiMatKhauActivity.class)); break;
 			case R.id.mnuGhiChu:
 			case R.id.mnuGhiChuThatBai: NhapGhiChu(item.getItemId()); break;
+			case R.id.mnuTimKiemKH: startActivity(taoIntent(TimKiemKhachHangActivity.class)); break;
+			case R.id.mnuTaoMoiKH: TaoMoiKhachHang(); break;
+			case R.id.mnuBanDoTuyen: ViTri();
+				startActivity(taoIntent(ToadotuyenKH.class).putExtra("lat", Model.parseDouble(info.ddkdLat)).putExtra("lon", Model.parseDouble(info.ddkdLon))); break;
+			case R.id.mnuCapNhatKH: startActivity(taoIntent(CapNhatKhachHangActivity.class).putExtra("tbhId", tbhId)); break;
+			case R.id.mnuCapNhatTuyen: startActivity(taoIntent(CapNhatTbhActivity.class)); break;
+			case R.id.mnuChupAnh: startActivity(anhIntent(ChupAnhKhachHangActivity.class)); break;
+			case R.id.mnuChupAnhGiayPhep: startActivity(anhIntent(ChupAnhGiayPhepActivity.class)); break;
+			case R.id.mnuTraThuong: startActivity(taoIntent(CaptureSignatureActivity.class)); break;
+			case R.id.mnuChiDuong: ViTri();
+				startActivity(new Intent(this, viewmap.class).putExtra("vitricuaDdkd", info.ddkdLat + "," + info.ddkdLon)
+						.putExtra("vitricuaKh", info.currentKh.lat + "," + info.currentKh.lon)); break;
 			default: chay(item.getItemId(), "");
 		}
 		return true;
@@ -195,6 +212,43 @@ public class MainActivity extends RootActivity {
 	/** An Intent for screen c carrying the "info" extra. */
 	Intent taoIntent(Class<?> c) {
 		return new Intent(this, c).putExtra("info", info);
+	}
+	
+	/** An Intent for a photo screen of the picked customer. */
+	Intent anhIntent(Class<?> c) {
+		return taoIntent(c).putExtra("runOnline", info.runOnline).putExtra("khId", khId)
+				.putExtra("daChupAnh", info.currentKh.daChupAnh ? "1" : "0");
+	}
+	
+	/** Shows the new-customer dialog; once it closes after a save, reloads the routes and selects the new customer's route. */
+	void TaoMoiKhachHang() {
+		taoMoiKh = new TaoMoiKhachHangActivity(this, info);
+		taoMoiKh.dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			public void onDismiss(DialogInterface dialog) {
+				if (needToReloadKhachHang) chay(TUYEN, "");
+			}
+		});
+		taoMoiKh.dialog.show();
+	}
+	
+	/**
+	 * Hands the new-customer dialog the photos it asked for: from the camera (codes 2, 22, 23, 24) in myImage.jpg,
+	 * from the gallery (the same codes + 3) as a picked content.
+	 */
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		int ma = requestCode == 5 || requestCode > 24 ? requestCode - 3 : requestCode;
+		IChupGiayPhep anh = taoMoiKh == null ? null : ma == 2 ? taoMoiKh.chupGiayPhep : ma == 22 ? taoMoiKh.ChupAnhGxPs
+				: ma == 23 ? taoMoiKh.ChupAnhDKKD : ma == 24 ? taoMoiKh.ChupAnhDaidien : null;
+		if (anh == null) return;
+		String path = ma == requestCode ? getExternalFilesDir(null) + "/myImage.jpg"
+				: resultCode == RESULT_OK ? Model.createCopyAndReturnRealPath(this, data.getData()) : "";
+		File file = new File(path);
+		if (!file.exists()) return;
+		Bitmap bitmap = Model.xuly(Model.decodeSampledBitmapFromFile(path, 1920, 1080), path);
+		file.delete();
+		anh.setBitmap(bitmap);
 	}
 	
 	@SuppressWarnings("unchecked")
