@@ -22,6 +22,7 @@ import geso.model.Lichsumuahang;
 import java.io.IOException;
 import java.io.InputStream;
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 public class LichSuMuaHangActivity extends Activity 
@@ -34,7 +35,7 @@ public class LichSuMuaHangActivity extends Activity
 	Spinner spThang;
 	int thang;
 	
-	List<Lichsumuahang> list;
+	List<Lichsumuahang> list = new ArrayList<Lichsumuahang>();
 	Button backBtn;
 	
 	@Override

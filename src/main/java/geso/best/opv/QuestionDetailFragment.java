@@ -156,23 +156,23 @@ public class QuestionDetailFragment extends Fragment {
 
                 //get previous answer
                 if (mItem.cauhoi.getThuchien().getLuaChon1().equals("1")) {
-                    spLuaChon.setSelection(1);
+                    spLuaChon.setSelection(daList.indexOf("1"));
                 }
 
                 if (mItem.cauhoi.getThuchien().getLuaChon2().equals("1")) {
-                    spLuaChon.setSelection(2);
+                    spLuaChon.setSelection(daList.indexOf("2"));
                 }
 
                 if (mItem.cauhoi.getThuchien().getLuaChon3().equals("1")) {
-                    spLuaChon.setSelection(3);
+                    spLuaChon.setSelection(daList.indexOf("3"));
                 }
 
                 if (mItem.cauhoi.getThuchien().getLuaChon4().equals("1")) {
-                    spLuaChon.setSelection(4);
+                    spLuaChon.setSelection(daList.indexOf("4"));
                 }
 
                 if (mItem.cauhoi.getThuchien().getLuaChon5().equals("1")) {
-                    spLuaChon.setSelection(5);
+                    spLuaChon.setSelection(daList.indexOf("5"));
                 }
 
             } else {
