@@ -19,11 +19,17 @@ import android.widget.ListView;
 import android.widget.PopupMenu;
 import android.widget.Spinner;
 
+import geso.best.opv.QuestionListActivity;
+import geso.best.opv.QuestionListFragment;
 import geso.best.opv.R;
 import geso.db.ODBH;
 import geso.info.MainInfo;
 import geso.model.DaiDienKinhDoanh;
 import geso.model.KhachHang;
+import geso.model.KhaoSat;
+import geso.model.KhaoSatCauHoi;
+import geso.model.KhaoSatThucHien;
+import geso.model.ThongBao;
 import geso.model.Tuyenbanhang;
 
 import java.util.ArrayList;
@@ -43,8 +49,8 @@ public class MainActivity extends RootActivity {
 	public static List<Tuyenbanhang> dstbhList = new ArrayList<Tuyenbanhang>();
 	public String khId = "";
 	
-	/** Jobs of chay that are not menu items: loading the routes and the customers. */
-	static final int TUYEN = 1, KHACHHANG = 2;
+	/** Jobs of chay that are not menu items: loading the routes and the customers, and the start-of-day questions. */
+	static final int TUYEN = 1, KHACHHANG = 2, CAUHOI = 3;
 	
 	Spinner spinnerTbh;
 	ListView lvKhachHang;
@@ -91,6 +97,8 @@ public class MainActivity extends RootActivity {
 		});
 		
 		chay(TUYEN, "");
+		// The start-of-day questions, until the rep has answered them (QuestionListActivity sets the flag).
+		if (info.runOnline && !MainInfo.DATRALOICAUHOI) chay(CAUHOI, "");
 	}
 	
 	@Override
@@ -119,6 +127,8 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuDoiMatKhau: startActivity(taoIntent(ThayDoiMatKhauActivity.class)); break;
 			case R.id.mnuGhiChu:
 			case R.id.mnuGhiChuThatBai: NhapGhiChu(item.getItemId()); break;
+			case R.id.mnuYKien: startActivity(taoIntent(YKienKhachHangActivity.class).putExtra("runOnline", info.runOnline).putExtra("khId", khId)); break;
+			case R.id.mnuLichSuMuaHang: startActivity(taoIntent(LichSuMuaHangActivity.class)); break;
 			default: chay(item.getItemId(), "");
 		}
 		return true;
@@ -144,6 +154,9 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuThongBaoChuaDoc: int n = DaiDienKinhDoanh.ddkd_getThongBaoChuaDoc(info);
 				return n < 0 ? "Không lấy được số thông báo chưa đọc!" : "Bạn có " + n + " thông báo chưa đọc.";
 			case R.id.mnuGuiToaDo: return DaiDienKinhDoanh.guiToaDoDDKD(info);
+			case R.id.mnuThongBao: return info.runOnline ? new ThongBao().getList(info) : new ThongBao().getList_Offline(this);
+			case R.id.mnuKhaoSat: return info.runOnline ? new KhaoSat().getList(info) : new KhaoSat().getList_Offline(this);
+			case CAUHOI: return CauHoiDauNgay();
 			case R.id.mnuDongBoLen: ODBH.DongBoLen(this, info, true);
 				needToReloadKhachHang = true;
 				return "Đồng bộ lên hoàn tất! Xem kết quả trong Nhật ký đồng bộ.";
@@ -158,7 +171,7 @@ public class MainActivity extends RootActivity {
 	void chay(final int id, final String ghichu) {
 		if (id == KHACHHANG) needToReloadKhachHang = false;
 		final DaiDienKinhDoanh ddkd = ViTri();
-		showDialog("Xử lý", "Đang xử lý, vui lòng đợi...");
+		if (id != CAUHOI) showDialog("Xử lý", "Đang xử lý, vui lòng đợi...");
 		new Thread() {
 			public void run() {
 				Looper.prepare();
@@ -192,6 +205,53 @@ public class MainActivity extends RootActivity {
 			.setNegativeButton("Hủy", null).show();
 	}
 	
+	/**
+	 * The start-of-day questions, each with a blank answer, when the server says the rep has not
+	 * answered them today; null otherwise (and the flag is set when they are answered).
+	 */
+	List<KhaoSatCauHoi> CauHoiDauNgay() {
+		KhaoSatCauHoi cauhoi = new KhaoSatCauHoi();
+		int num = cauhoi.KiemtraDatraloiCauhoi(info);
+		if (num > 0) MainInfo.DATRALOICAUHOI = true;
+		KhaoSat ks = num == 0 ? new KhaoSat().getCauhoiDaungay(info) : null;
+		if (ks == null) return null;
+		List<KhaoSatCauHoi> list = cauhoi.getList(info, ks);
+		for (KhaoSatCauHoi ch : list) {
+			KhaoSatThucHien thuchien = new KhaoSatThucHien();
+			thuchien.setKsch(ch);
+			ch.setThuchien(thuchien);
+		}
+		return list.isEmpty() ? null : list;
+	}
+	
+	/** Lets the user pick one of the notices or surveys that job id loaded, by title, and opens it. */
+	void ChonMot(final int id, final List<?> list) {
+		if (list.isEmpty()) {
+			ThongBao("Không có dữ liệu!");
+			return;
+		}
+		String[] ten = new String[list.size()];
+		for (int i = 0; i < ten.length; i++) {
+			ten[i] = id == R.id.mnuThongBao ? ((ThongBao) list.get(i)).getTieude() : ((KhaoSat) list.get(i)).getTieude();
+		}
+		new AlertDialog.Builder(this).setTitle(id == R.id.mnuThongBao ? "Thông báo" : "Khảo sát")
+			.setItems(ten, new DialogInterface.OnClickListener() {
+				public void onClick(DialogInterface dialog, int which) {
+					if (id == R.id.mnuThongBao) {
+						ThongBaoActivity.thongbao = (ThongBao) list.get(which);
+						startActivity(taoIntent(ThongBaoActivity.class));
+					}
+					else {
+						// The survey's document type goes with its answers (KhaoSatKhachHang.SaveToServer sends info.loai_ct).
+						KhaoSatActivity.khaosat = (KhaoSat) list.get(which);
+						info.loai_ct = KhaoSatActivity.khaosat.getLoaict();
+						startActivity(taoIntent(KhaoSatActivity.class));
+					}
+				}
+			})
+			.setNegativeButton("Thoát", null).show();
+	}
+	
 	/** An Intent for screen c carrying the "info" extra. */
 	Intent taoIntent(Class<?> c) {
 		return new Intent(this, c).putExtra("info", info);
@@ -200,6 +260,13 @@ public class MainActivity extends RootActivity {
 	@SuppressWarnings("unchecked")
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			if (msg.what == CAUHOI) {
+				if (msg.obj != null) {
+					QuestionListFragment.cauhoiList = (List<KhaoSatCauHoi>) msg.obj;
+					startActivity(taoIntent(QuestionListActivity.class));
+				}
+				return;
+			}
 			closeDialog();
 			if (msg.what == TUYEN) {
 				tbhList = (List<Tuyenbanhang>) msg.obj;
@@ -226,6 +293,7 @@ public class MainActivity extends RootActivity {
 				}
 				lvKhachHang.setAdapter(new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, ten));
 			}
+			else if (msg.obj instanceof List) ChonMot(msg.what, (List<?>) msg.obj);
 			else {
 				if (needToReloadKhachHang) chay(KHACHHANG, "");
 				ThongBao((String) msg.obj);
