@@ -207,7 +207,8 @@ public class MainActivity extends RootActivity {
 	
 	/**
 	 * The start-of-day questions, each with a blank answer, when the server says the rep has not
-	 * answered them today; null otherwise (and the flag is set when they are answered).
+	 * answered them today; null otherwise. When it says they are answered, MainInfo.DATRALOICAUHOI
+	 * is set, which stops the check.
 	 */
 	List<KhaoSatCauHoi> CauHoiDauNgay() {
 		KhaoSatCauHoi cauhoi = new KhaoSatCauHoi();
@@ -293,7 +294,7 @@ public class MainActivity extends RootActivity {
 				}
 				lvKhachHang.setAdapter(new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, ten));
 			}
-			else if (msg.obj instanceof List) ChonMot(msg.what, (List<?>) msg.obj);
+			else if (msg.what == R.id.mnuThongBao || msg.what == R.id.mnuKhaoSat) ChonMot(msg.what, (List<?>) msg.obj);
 			else {
 				if (needToReloadKhachHang) chay(KHACHHANG, "");
 				ThongBao((String) msg.obj);
