@@ -32,6 +32,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Detailed order report screen: it loads customers into the autocomplete, lets the user pick a
@@ -256,7 +257,7 @@ public class BaoCaoChiTietDonHangActivity extends RootActivity {
 				iS.close();
 				String st = new String(b);
 				// the template's placeholder is replaced by the generated table rows
-				strKetqua = st.replaceAll("____CONTENT____", strTemp);
+				strKetqua = st.replaceAll("____CONTENT____", Matcher.quoteReplacement(strTemp));
 				
 		webview.getSettings().setJavaScriptEnabled(true);
 		webview.getSettings().setSupportZoom(true);

@@ -38,6 +38,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Daily sales report screen. It picks a from/to date, a distributor and an optional customer,
@@ -578,7 +579,7 @@ public class BaoCaoDoanhSoTrongNgayActivity extends RootActivity {
             String text = new String(buffer);
             // replaceAll treats the replacement as a pattern-replacement string, so any "$" or "\"
             // in the generated HTML would be interpreted rather than copied.
-            text = text.replaceAll("____CONTENT____", thongtin);
+            text = text.replaceAll("____CONTENT____", Matcher.quoteReplacement(thongtin));
             text = text.replaceAll("____TONGTIEN____", tongTien);
 
             webview.getSettings().setJavaScriptEnabled(true);

@@ -36,6 +36,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class BaoCaoDoanhSoTrongQuyActivity extends RootActivity
 {
@@ -443,7 +444,7 @@ public class BaoCaoDoanhSoTrongQuyActivity extends RootActivity
 
             // replaceAll treats the replacement as a regex replacement, so a '$' or '\' inside the
             // generated HTML would be read as a group reference rather than literal text.
-            htmlContent = htmlContent.replaceAll("____CONTENT____", content);
+            htmlContent = htmlContent.replaceAll("____CONTENT____", Matcher.quoteReplacement(content));
             htmlContent = htmlContent.replaceAll("____TONGTIEN____", tongtien);
 
             webview.getSettings().setJavaScriptEnabled(true);

@@ -33,6 +33,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class BaoCaoDoanhSoTrongThangActivity extends RootActivity
 {
@@ -433,7 +434,7 @@ public class BaoCaoDoanhSoTrongThangActivity extends RootActivity
 			// replaceAll treats the replacement string as a pattern, so a "$" or "\" in the
 			// generated rows would be read as a group reference or escape. Customer names are
 			// HTML-encoded, but they are not escaped for this.
-			String strNew = str.replaceAll("____CONTENT____", tt)
+			String strNew = str.replaceAll("____CONTENT____", Matcher.quoteReplacement(tt))
 					.replaceAll("____TONGTIEN____", tongTien);
 			webview.getSettings().setJavaScriptEnabled(true);
 			webview.getSettings().setSupportZoom(true);

@@ -32,6 +32,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 
 public class BaoCaoDoanhSoTyTrongTrongQuyActivity extends RootActivity {
 
@@ -462,7 +463,7 @@ public class BaoCaoDoanhSoTyTrongTrongQuyActivity extends RootActivity {
 			in.close();
 			String head = new String(b);
 			// The template placeholders are replaced with the generated rows and the totals row.
-			head = head.replaceAll("____CONTENT____", chuoi);
+			head = head.replaceAll("____CONTENT____", Matcher.quoteReplacement(chuoi));
 			head = head.replaceAll("____TONGTIEN____", tong);
 
 			webview.getSettings().setJavaScriptEnabled(true);

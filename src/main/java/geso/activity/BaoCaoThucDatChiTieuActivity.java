@@ -26,6 +26,7 @@ import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Matcher;
 
 /**
  * Report screen of achieved volume and value against monthly targets per product, rendered as an
@@ -417,7 +418,7 @@ public class BaoCaoThucDatChiTieuActivity extends RootActivity {
 		         String snippet = new String(buffer);
 		         // replaceAll treats both arguments as regex patterns. In the replacement, "$" and
 		         // "\" inside contentDiv are read as special characters.
-		         snippet = snippet.replaceAll("____CONTENT____", contentDiv);
+		         snippet = snippet.replaceAll("____CONTENT____", Matcher.quoteReplacement(contentDiv));
 		         webview.getSettings().setJavaScriptEnabled(true);
 		     	 webview.getSettings().setSupportZoom(true);
 		    	 webview.loadDataWithBaseURL(null, snippet, "text/html", "utf-8", null);

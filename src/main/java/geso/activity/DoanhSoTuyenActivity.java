@@ -51,8 +51,8 @@ public class DoanhSoTuyenActivity extends Activity{
 		hdTbThangTruoc = (TextView)findViewById(R.id.dstColumTBThangTruoc);
 		hdTbThangNay = (TextView)findViewById(R.id.dstColumTBThangNay);
 		 pos=0;
-		// ListTBH is still empty at this point, so the spinner holds only the "Chọn tuyến" prompt
-		// at index 0.
+		// The routes to choose from are the route total rows (type "1") of MainActivity's list.
+		for(Tuyenbanhang t : MainActivity.dstbhList) if(t.getType().equals("1")) ListTBH.add(t);
 		String[] items = new String[ListTBH.size()+1];
 		items[0]="Chọn tuyến";
 		for(int i =0 ; i < ListTBH.size(); i++)

@@ -449,7 +449,7 @@ public class BaoCaoDoanhSo extends Model
 
 	}
 	/**
-	 * Customer debt report. The nppId argument is not sent; the request uses mainInfo.nppId.
+	 * Customer debt report for the distributor chosen on the screen (nppId).
 	 */
 	public static List<BaoCaoDoanhSo> getCongNo(MainInfo mainInfo, String tungay, String denngay, String nppId, String khId)
 	{
@@ -468,7 +468,7 @@ public class BaoCaoDoanhSo extends Model
 			request.addProperty("tungay", tungay);
 			request.addProperty("denngay", denngay);
 			request.addProperty("khId", khId);
-			request.addProperty("nppId", mainInfo.nppId);
+			request.addProperty("nppId", nppId);
 			Log.d("BaoCaoDoanhSo.get", "nppId " + mainInfo.nppId);
 			Log.d("BaoCaoDoanhSo.get", "ddkdId = " + mainInfo.ddkdId);
 			Log.d("BaoCaoDoanhSo.get", "khId " + khId);
