@@ -119,6 +119,18 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuDoiMatKhau: startActivity(taoIntent(ThayDoiMatKhauActivity.class)); break;
 			case R.id.mnuGhiChu:
 			case R.id.mnuGhiChuThatBai: NhapGhiChu(item.getItemId()); break;
+			case R.id.mnuBaoCaoChiTietDonHang: startActivity(taoIntent(BaoCaoChiTietDonHangActivity.class)); break;
+			case R.id.mnuBaoCaoCongNoKhachHang: startActivity(taoIntent(BaoCaoCongNoKhachHangActivity.class)); break;
+			case R.id.mnuBaoCaoDoPhuSanPham: startActivity(taoIntent(BaoCaoDoPhuSanPhamActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoSanPham: startActivity(taoIntent(BaoCaoDoanhSoSanPhamActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoTrongNgay: startActivity(taoIntent(BaoCaoDoanhSoTrongNgayActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoTrongThang: startActivity(taoIntent(BaoCaoDoanhSoTrongThangActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoTrongQuy: startActivity(taoIntent(BaoCaoDoanhSoTrongQuyActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoTyTrongTrongQuy: startActivity(taoIntent(BaoCaoDoanhSoTyTrongTrongQuyActivity.class)); break;
+			case R.id.mnuBaoCaoKhachHang: startActivity(taoIntent(BaoCaoKhachHangActivity.class)); break;
+			case R.id.mnuBaoCaoTheoDoiKM: startActivity(taoIntent(BaoCaoTheoDoiKMActivity.class)); break;
+			case R.id.mnuBaoCaoThucDatChiTieu: startActivity(taoIntent(BaoCaoThucDatChiTieuActivity.class)); break;
+			case R.id.mnuBaoCao: break;
 			default: chay(item.getItemId(), "");
 		}
 		return true;
@@ -144,6 +156,9 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuThongBaoChuaDoc: int n = DaiDienKinhDoanh.ddkd_getThongBaoChuaDoc(info);
 				return n < 0 ? "Không lấy được số thông báo chưa đọc!" : "Bạn có " + n + " thông báo chưa đọc.";
 			case R.id.mnuGuiToaDo: return DaiDienKinhDoanh.guiToaDoDDKD(info);
+			// The sales of each route, this month and the month before, that DoanhSoTuyenActivity shows.
+			case R.id.mnuDoanhSoTuyen: return info.runOnline ? Tuyenbanhang.getDoanhSo(info, info.ddkdId, 1, dstbhList)
+					: Tuyenbanhang.getDoanhSo_Offline(this, info, info.ddkdId, 1, dstbhList);
 			case R.id.mnuDongBoLen: ODBH.DongBoLen(this, info, true);
 				needToReloadKhachHang = true;
 				return "Đồng bộ lên hoàn tất! Xem kết quả trong Nhật ký đồng bộ.";
@@ -225,6 +240,9 @@ public class MainActivity extends RootActivity {
 					ten[i] = khList.get(i).getTenKh() + (i == 0 ? "" : "\n" + khList.get(i).getDiachi());
 				}
 				lvKhachHang.setAdapter(new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, ten));
+			}
+			else if (msg.what == R.id.mnuDoanhSoTuyen) {
+				startActivity(new Intent(MainActivity.this, DoanhSoTuyenActivity.class));
 			}
 			else {
 				ThongBao((String) msg.obj);
