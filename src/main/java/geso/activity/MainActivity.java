@@ -245,8 +245,8 @@ public class MainActivity extends RootActivity {
 				startActivity(new Intent(MainActivity.this, DoanhSoTuyenActivity.class));
 			}
 			else {
-				ThongBao((String) msg.obj);
 				if (needToReloadKhachHang) chay(KHACHHANG, "");
+				ThongBao((String) msg.obj);
 			}
 		}
 	};
