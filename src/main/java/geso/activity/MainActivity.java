@@ -129,6 +129,18 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuGhiChuThatBai: NhapGhiChu(item.getItemId()); break;
 			case R.id.mnuYKien: startActivity(taoIntent(YKienKhachHangActivity.class).putExtra("runOnline", info.runOnline).putExtra("khId", khId)); break;
 			case R.id.mnuLichSuMuaHang: startActivity(taoIntent(LichSuMuaHangActivity.class)); break;
+			case R.id.mnuBaoCaoChiTietDonHang: startActivity(taoIntent(BaoCaoChiTietDonHangActivity.class)); break;
+			case R.id.mnuBaoCaoCongNoKhachHang: startActivity(taoIntent(BaoCaoCongNoKhachHangActivity.class)); break;
+			case R.id.mnuBaoCaoDoPhuSanPham: startActivity(taoIntent(BaoCaoDoPhuSanPhamActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoSanPham: startActivity(taoIntent(BaoCaoDoanhSoSanPhamActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoTrongNgay: startActivity(taoIntent(BaoCaoDoanhSoTrongNgayActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoTrongThang: startActivity(taoIntent(BaoCaoDoanhSoTrongThangActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoTrongQuy: startActivity(taoIntent(BaoCaoDoanhSoTrongQuyActivity.class)); break;
+			case R.id.mnuBaoCaoDoanhSoTyTrongTrongQuy: startActivity(taoIntent(BaoCaoDoanhSoTyTrongTrongQuyActivity.class)); break;
+			case R.id.mnuBaoCaoKhachHang: startActivity(taoIntent(BaoCaoKhachHangActivity.class)); break;
+			case R.id.mnuBaoCaoTheoDoiKM: startActivity(taoIntent(BaoCaoTheoDoiKMActivity.class)); break;
+			case R.id.mnuBaoCaoThucDatChiTieu: startActivity(taoIntent(BaoCaoThucDatChiTieuActivity.class)); break;
+			case R.id.mnuBaoCao: break;
 			default: chay(item.getItemId(), "");
 		}
 		return true;
@@ -157,6 +169,9 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuThongBao: return info.runOnline ? new ThongBao().getList(info) : new ThongBao().getList_Offline(this);
 			case R.id.mnuKhaoSat: return info.runOnline ? new KhaoSat().getList(info) : new KhaoSat().getList_Offline(this);
 			case CAUHOI: return CauHoiDauNgay();
+			// The sales of each route, this month and the month before, that DoanhSoTuyenActivity shows.
+			case R.id.mnuDoanhSoTuyen: return info.runOnline ? Tuyenbanhang.getDoanhSo(info, info.ddkdId, 1, dstbhList)
+					: Tuyenbanhang.getDoanhSo_Offline(this, info, info.ddkdId, 1, dstbhList);
 			case R.id.mnuDongBoLen: ODBH.DongBoLen(this, info, true);
 				needToReloadKhachHang = true;
 				return "Đồng bộ lên hoàn tất! Xem kết quả trong Nhật ký đồng bộ.";
@@ -295,6 +310,9 @@ public class MainActivity extends RootActivity {
 				lvKhachHang.setAdapter(new ArrayAdapter<String>(MainActivity.this, android.R.layout.simple_list_item_1, ten));
 			}
 			else if (msg.what == R.id.mnuThongBao || msg.what == R.id.mnuKhaoSat) ChonMot(msg.what, (List<?>) msg.obj);
+			else if (msg.what == R.id.mnuDoanhSoTuyen) {
+				startActivity(new Intent(MainActivity.this, DoanhSoTuyenActivity.class));
+			}
 			else {
 				if (needToReloadKhachHang) chay(KHACHHANG, "");
 				ThongBao((String) msg.obj);
