@@ -104,8 +104,8 @@ public class Activity_DKTrungBay extends Activity {
 								return;
 							}
 						}
-						// The returned substring is discarded, so chuoiTB keeps its trailing '#'.
-						chuoiTB.substring(0, chuoiTB.length() - 1);
+						// Drops the trailing '#'.
+						chuoiTB = chuoiTB.substring(0, chuoiTB.length() - 1);
 						LuuCTTB();
 
 					} else {

@@ -251,11 +251,11 @@ public class AuditDoPhuActivity  extends Activity {
 		
 		GetSanPham getspbh = new GetSanPham();			
 
-		// When info.runOnline is set the product list is loaded through getAll_Offline, and getAll
-		// is used otherwise; the names are used as they stand.
+		// Online the product list comes from the web service (getAll), offline from the local
+		// SANPHAM table (getAll_Offline).
 		if(this.info.runOnline)
-			getspbh.getAll_Offline(this, this.info,"");
-		else	getspbh.getAll(this.info,"");
+			getspbh.getAll(this.info,"");
+		else	getspbh.getAll_Offline(this, this.info,"");
 		
 		this.masp = getspbh.getMasp();
 		this.tensp = getspbh.getTensp();

@@ -46,7 +46,7 @@ public class NhapTonKhoActivity extends RootActivity
 	public Button btnLuu, backBtn;
 	
 	int selection = 0;
-	List<SanPham> spList;
+	List<SanPham> spList = new ArrayList<SanPham>();
 	String khId = "";
 	String ketqua = "";
 	TabHost tabHost = null;
@@ -227,8 +227,8 @@ public class NhapTonKhoActivity extends RootActivity
 		this.tbContent_KH.addView(tableRow);
 		
 		boolean flag = false;
-		// spList is only set by LoadData when runOnline is true; when offline it stays null and
-		// this loop throws. Tab2 has the same dependency.
+		// spList is only filled by LoadData when runOnline is true; offline it stays empty. Tab2 has
+		// the same dependency.
 		for(int i = 0; i < spList.size(); i++)
 		{
 			SanPham sp = spList.get(i);
@@ -478,7 +478,7 @@ public class NhapTonKhoActivity extends RootActivity
 						spIds2 += this.editTen2.get(i).getText().toString() +
 								"#" + sl + ";";
 					else
-						sl_Err = false;
+						sl_Err = true;
 				}
 			}
 			

@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Display;
@@ -84,6 +85,7 @@ public class SanPhamHetTonActivity extends Activity {
 		try{
 			info = (MainInfo)this.getIntent().getExtras().getSerializable("info");
 			runOnline = info.runOnline;
+			khId = info.khId;
 		}
 		catch(Exception ex){
 			Log.d("DonHangListActivity.onCreate", "Exception Message = " + ex.getMessage());
@@ -168,11 +170,23 @@ public class SanPhamHetTonActivity extends Activity {
 		
 		//List of products
 		ArrayList<States> countryList = new ArrayList<States>();
+		editMa = new ArrayList<EditText>();
+		editSoluong = new ArrayList<EditText>();
 		// masp and tensp come from the same GetSanPham call and are read by the same index, so
 		// they must have the same length.
 		for(int i = 0; i < tensp.length; i++){
 			States country = new States(masp[i], tensp[i], false);
 			countryList.add(country);
+			
+			// One code and one quantity box per product, in list order; getView shows the quantity
+			// box in the product's row.
+			EditText txtMa = new EditText(this);
+			txtMa.setText(masp[i]);
+			editMa.add(txtMa);
+			EditText txtSoluong = new EditText(this);
+			txtSoluong.setEms(4);
+			txtSoluong.setInputType(InputType.TYPE_CLASS_NUMBER);
+			editSoluong.add(txtSoluong);
 		}
 		
 		MyCustomAdapter dataAdapter = new MyCustomAdapter(this, R.layout.state_info, countryList);
@@ -186,6 +200,7 @@ public class SanPhamHetTonActivity extends Activity {
 	private class ViewHolder {
 		TextView code;
 		CheckBox name;
+		EditText soluong;
 	}
 	
 	/**
@@ -231,6 +246,15 @@ public class SanPhamHetTonActivity extends Activity {
 			}
 
 			States country = stateList.get(position);
+			
+			// A reused row gives up the quantity box of its former product for this one's.
+			EditText txtSoluong = editSoluong.get(position);
+			if(holder.soluong != txtSoluong) {
+				((ViewGroup) convertView).removeView(holder.soluong);
+				if(txtSoluong.getParent() != null) ((ViewGroup) txtSoluong.getParent()).removeView(txtSoluong);
+				((ViewGroup) convertView).addView(txtSoluong, 0);
+				holder.soluong = txtSoluong;
+			}
 			
 			holder.code.setText(country.getName() + " (" + country.getCode() + ")");
 			holder.code.setTextColor(Color.parseColor("#B40404"));
