@@ -117,6 +117,14 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuNhatKyDongBo: startActivity(taoIntent(NhatKyDongBoActivity.class)); break;
 			case R.id.mnuCauHinh: startActivity(new Intent(this, SettingActivity.class)); break;
 			case R.id.mnuDoiMatKhau: startActivity(taoIntent(ThayDoiMatKhauActivity.class)); break;
+			case R.id.mnuNhapTonKho: startActivity(taoIntent(NhapTonKhoActivity.class)); break;
+			case R.id.mnuSanPhamHetTon: startActivity(taoIntent(SanPhamHetTonActivity.class)); break;
+			case R.id.mnuDangKyTrungBay: startActivity(taoIntent(Activity_DKTrungBay.class)); break;
+			case R.id.mnuTonHienTai: startActivity(taoIntent(TonHienTaiPdaActivity.class)); break;
+			case R.id.mnuAuditDoPhu: String autoKh = "";
+				// The audit picks its customer among "Name [ ID ]" entries joined by ";" (row 0 is the placeholder).
+				for (int i = 1; i < khList.size(); i++) autoKh += (i > 1 ? ";" : "") + khList.get(i).getTenKh() + " [ " + khList.get(i).getMaKh() + " ]";
+				startActivity(taoIntent(AuditDoPhuActivity.class).putExtra("autoKh", autoKh)); break;
 			case R.id.mnuGhiChu:
 			case R.id.mnuGhiChuThatBai: NhapGhiChu(item.getItemId()); break;
 			default: chay(item.getItemId(), "");
