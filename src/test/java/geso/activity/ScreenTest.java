@@ -3,6 +3,7 @@ package geso.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -37,7 +38,8 @@ public abstract class ScreenTest {
 	/** Waits for the screen's work to end and returns the message it shows. */
 	static String shown(RootActivity a) throws InterruptedException {
 		shadowOf(Looper.getMainLooper()).idle();
-		waitFor(() -> a.dialog == null || !a.dialog.isShowing());
+		// A route change may run a second customer load; its progress dialog is not the message.
+		waitFor(() -> (a.dialog == null || !a.dialog.isShowing()) && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
 		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 	
