@@ -10,10 +10,13 @@ import android.os.CountDownTimer;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.text.InputType;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -23,11 +26,13 @@ import geso.info.MainInfo;
 import geso.model.Ctkhuyenmai;
 import geso.model.DonhangList;
 import geso.model.KhuyenMai;
+import geso.model.Model;
 import geso.model.Sanpham2;
 import geso.model.TichLuy;
 import geso.view.KhuyenMaiRow;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public class KhuyenMaiActivity extends Activity
@@ -100,7 +105,7 @@ public class KhuyenMaiActivity extends Activity
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		setContentView(R.layout.khuyenmai);
+		setContentView(R.layout.khuyenmaiactivity);
 
 		try
 		{
@@ -421,7 +426,80 @@ public class KhuyenMaiActivity extends Activity
 
 	public void createANewRow(Ctkhuyenmai temp)
 	{
-		
+		// Mỗi CTKM là một khối: dòng tiêu đề (STT, diễn giải, nút đưa lên) và, với CTKM chọn bất kỳ
+		// sản phẩm nào (hinhthuc "2"), một dòng tên + số lượng cho mỗi sản phẩm tặng.
+		final Ctkhuyenmai km = temp;
+		KhuyenMaiRow row = new KhuyenMaiRow(km);
+
+		LinearLayout layoutKm = new LinearLayout(this);
+		layoutKm.setOrientation(LinearLayout.VERTICAL);
+		layoutKm.setBackgroundResource(R.drawable.border4);
+		layoutKm.setLayoutParams(kmParam);
+
+		RelativeLayout layoutContent = new RelativeLayout(this);
+		layoutContent.setLayoutParams(contentParam);
+		TextView textStt = new TextView(this);
+		textStt.setLayoutParams(sttParam);
+		textStt.setText(String.valueOf(km.getSTT() + 1));
+		TextView textDienGiai = new TextView(this);
+		textDienGiai.setLayoutParams(diengiaiParam);
+		textDienGiai.setText(km.getDienGiai());
+		ImageButton btnUp = new ImageButton(this);
+		btnUp.setLayoutParams(btnUpParam);
+		btnUp.setImageResource(R.drawable.up);
+		btnUp.setVisibility(checkDung ? View.VISIBLE : View.INVISIBLE);
+		btnUp.setOnClickListener(new View.OnClickListener()
+		{
+			public void onClick(View v)
+			{
+				// Đổi chỗ với CTKM phía trên; initData đánh lại STT nên Điều Chỉnh gửi thứ tự mới.
+				int pos = ctkmList.indexOf(km);
+				if (pos > 0)
+				{
+					Collections.swap(ctkmList, pos, pos - 1);
+					initData();
+					initCtkm();
+				}
+			}
+		});
+		layoutContent.addView(textStt);
+		layoutContent.addView(textDienGiai);
+		layoutContent.addView(btnUp);
+		layoutKm.addView(layoutContent);
+
+		if (!checkDung && km.getHinhthuc().equals("2") && Model.parseInt(km.getTongluong()) > 0)
+		{
+			row.batkytrong = true;
+			row.maxTongLuong = Model.parseInt(km.getTongluong()) * Model.parseInt(km.getSoxuat());
+			textDienGiai.setText(km.getDienGiai() + " (Tổng lượng: " + row.maxTongLuong + ")");
+
+			LinearLayout layoutSpList = new LinearLayout(this);
+			layoutSpList.setOrientation(LinearLayout.VERTICAL);
+			layoutSpList.setLayoutParams(spListParam);
+			String[] sp = km.getSanpham2().split(";");
+			for (int i = 0; i < sp.length; i++)
+			{
+				RelativeLayout layoutSp = new RelativeLayout(this);
+				layoutSp.setLayoutParams(spParam);
+				TextView spTen = new TextView(this);
+				spTen.setLayoutParams(spTenParam);
+				spTen.setText(sp[i].split(" -- ")[0]);
+				EditText spSl = new EditText(this);
+				spSl.setLayoutParams(spSlParam);
+				spSl.setInputType(InputType.TYPE_CLASS_NUMBER);
+				// Cả tổng lượng được gán cho sản phẩm đầu tiên.
+				spSl.setText(i == 0 ? String.valueOf(row.maxTongLuong) : "0");
+				layoutSp.addView(spTen);
+				layoutSp.addView(spSl);
+				layoutSpList.addView(layoutSp);
+				row.spTenList.add(spTen);
+				row.spSlList.add(spSl);
+			}
+			layoutKm.addView(layoutSpList);
+		}
+
+		mainLayout.addView(layoutKm);
+		rows.add(row);
 	}
 
 	private void ThongBao(String title, String msg)

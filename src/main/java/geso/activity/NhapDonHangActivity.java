@@ -636,6 +636,14 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 
 				}
 			});
+			this.btnLuu.setOnClickListener(new OnClickListener()
+			{
+				@Override
+				public void onClick(View v)
+				{
+					clickLuu();
+				}
+			});
 			this.popup.setOnClickListener(new OnClickListener()
 			{
 
@@ -2339,6 +2347,8 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		super.onCreateOptionsMenu(menu);
 		myMenu = menu;
 		myMenu.add(1, 2, 2, "Chương trình khuyến mãi").setIcon(R.drawable.ctkm);
+		if (isNew != 2)
+			myMenu.add(1, 3, 3, "Khuyến mãi đơn hàng");
 		return true;
 	}
 
@@ -2351,6 +2361,15 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				Intent intent = new Intent(this, CtkmActivity.class);
 				intent.putExtra("info", this.info);
 				startActivity(intent);
+				return true;
+			case 3:
+				Intent intentKm = new Intent(this, KhuyenMaiActivity.class);
+				intentKm.putExtra("info", this.info);
+				intentKm.putExtra("SoDonHang", dhId);
+				intentKm.putExtra("khId", khId);
+				intentKm.putExtra("ChietKhau", chietKhau.getText().toString());
+				intentKm.putExtra("ngaynhap", ngayNhap.getText().toString());
+				startActivity(intentKm);
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

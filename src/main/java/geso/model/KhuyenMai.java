@@ -1232,7 +1232,7 @@ public class KhuyenMai
 									// Khi cp mua dat theo gia tri
 									double dGiatriphaimua = Double.parseDouble(tongtienDK) * soxuat;
 
-									query = " SELECT B.MA, B.TRONGLUONG  "
+									query = " SELECT B.MA  "
 											+ "FROM DKKM_SP A  "
 											+ "INNER JOIN SANPHAM B ON A.SANPHAM_FK = B.PK_SEQ   "
 											+ "WHERE DIEUKIENKHUYENMAI_FK = '" + dkkmId + "'";

@@ -228,7 +228,7 @@ public class SanPham
 				" select b.PK_SEQ as spId, b.MA AS ma, b.TEN as ten, a.DONGIA as dongia, a.SOLUONG as soluong, a.SOLUONG + b.HIENHUU AS AVAI, b.SOLUONG1 AS SOLUONG1, b.SOLUONG2 AS SOLUONG2" +
 				"\t\t,b.vat as spvat, b.nhomsp as nhomsp, b.tiensauvat as tiensauvat " +
 	    				" from U_DONHANG_SP a " + 
-	    				" inner join SANPHAM b on a.SANPHAM_FK = b.PK_SEQ AND a.DANGNHAP = b.DANGNHAP  and a.NPP_FK= b.NPP_FK  " + 
+	    				" inner join SANPHAM b on a.SANPHAM_FK = b.PK_SEQ AND a.DANGNHAP = b.DANGNHAP  and c.NPP_FK= b.NPP_FK  " + 
 	    				" inner join U_DONHANG c on a.DONHANG_FK = c.PK_SEQ AND a.DANGNHAP = c.DANGNHAP  " + 
 	    								" where a.DONHANG_FK = " + DatabaseUtils.sqlEscapeString(String.valueOf(donhangSelect.getId())) + " AND a.DANGNHAP = " + DatabaseUtils.sqlEscapeString(String.valueOf(donhangSelect.getDangNhap())) + " ";
 		

@@ -516,8 +516,8 @@ public class Save {
 	
 	/**
 	 * Saves an order to the local database in one transaction: header, lines with stock deduction,
-	 * then promotions with promo-stock deduction. Returns {"1", message, orderId} on success,
-	 * otherwise "0" with an error message.
+	 * then promotions with promo-stock deduction. Returns {"1", message, orderId, "0"} on success
+	 * (the same four entries as LuuDonHang, no promotion amount), otherwise "0" with an error message.
 	 */
 	public String[] LuuDonHang_Offline(Context _context, MainInfo info, 
 			List<Sanpham2> sl, 
@@ -526,10 +526,11 @@ public class Save {
 			List<Ctkhuyenmai> _dsKhuyenMaiOffline, boolean reliv, String _tongGiaTri)
 
 	{
-		String[] result = new String[3];
+		String[] result = new String[4];
 		result[0] = "0";
 		result[1] = "Không thể lưu đơn hàng!";
 		result[2] = "";
+		result[3] = "0";
 		
 		
 		

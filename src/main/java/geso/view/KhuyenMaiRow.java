@@ -61,6 +61,16 @@ public class KhuyenMaiRow {
 
 	}
 
+	/**
+	 * A row built by KhuyenMaiActivity, which makes its own views and fills spTenList, spSlList,
+	 * batkytrong and maxTongLuong; only the checks and updateKhuyenMai are used on it.
+	 */
+	public KhuyenMaiRow(Ctkhuyenmai km) {
+		this.khuyenmai = km;
+		spTenList = new ArrayList<TextView>();
+		spSlList = new ArrayList<EditText>();
+	}
+
 	// true when the promotion lets the user spread a total quantity over any of its products
 	public boolean batkytrong = false;
 
