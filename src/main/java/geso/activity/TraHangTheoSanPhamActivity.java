@@ -653,11 +653,11 @@ public class TraHangTheoSanPhamActivity extends RootActivity {
 					EditText dongia = createEditDongiaSP(sp.getDongia());
 					editDongia.add(dongia);
 					// create ton kho
-					EditText tonkho = createEditTon(sp.getSoluong(), false);
+					EditText tonkho = createEditTon(sp.getTon(), false);
 					editTon.add(tonkho);
 
 					// create edittext for sl
-					EditText edt = createEditSoluongSP(sp.getTon(), true);
+					EditText edt = createEditSoluongSP(sp.getSoluong(), true);
 					editSoluong.add(edt);
 					// create edittext for thanhtien
 					EditText tt = createEditThanhTien("");
@@ -939,7 +939,7 @@ public class TraHangTheoSanPhamActivity extends RootActivity {
 		save.setTonggiatri((thanhTien.getText().toString().trim().length() <= 0) ? "0" : "0");
 
 		String[] pvkpsList;
-		pvkpsList = new String[0];
+		pvkpsList = new String[] { "0", "Chưa hỗ trợ offline", "" };
 		if (runOnline) {
 			if (action.equals("2")) {
 				pvkpsList = save.CapNhatDonTraHang(info, spListCopy, ngayNhap.getText().toString(),
