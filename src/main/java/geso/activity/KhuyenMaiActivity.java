@@ -12,6 +12,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.InputType;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -441,9 +442,11 @@ public class KhuyenMaiActivity extends Activity
 		TextView textStt = new TextView(this);
 		textStt.setLayoutParams(sttParam);
 		textStt.setText(String.valueOf(km.getSTT() + 1));
+		textStt.setGravity(Gravity.CENTER);
 		TextView textDienGiai = new TextView(this);
 		textDienGiai.setLayoutParams(diengiaiParam);
-		textDienGiai.setText(km.getDienGiai());
+		textDienGiai.setText(km.getScheme() + "\n" + km.getDienGiai());
+		textDienGiai.setGravity(Gravity.CENTER_VERTICAL);
 		ImageButton btnUp = new ImageButton(this);
 		btnUp.setLayoutParams(btnUpParam);
 		btnUp.setImageResource(R.drawable.up);
@@ -471,7 +474,7 @@ public class KhuyenMaiActivity extends Activity
 		{
 			row.batkytrong = true;
 			row.maxTongLuong = Model.parseInt(km.getTongluong()) * Model.parseInt(km.getSoxuat());
-			textDienGiai.setText(km.getDienGiai() + " (Tổng lượng: " + row.maxTongLuong + ")");
+			textDienGiai.append(" (Tổng lượng: " + row.maxTongLuong + ")");
 
 			LinearLayout layoutSpList = new LinearLayout(this);
 			layoutSpList.setOrientation(LinearLayout.VERTICAL);
@@ -484,6 +487,7 @@ public class KhuyenMaiActivity extends Activity
 				TextView spTen = new TextView(this);
 				spTen.setLayoutParams(spTenParam);
 				spTen.setText(sp[i].split(" -- ")[0]);
+				spTen.setGravity(Gravity.CENTER_VERTICAL);
 				EditText spSl = new EditText(this);
 				spSl.setLayoutParams(spSlParam);
 				spSl.setInputType(InputType.TYPE_CLASS_NUMBER);

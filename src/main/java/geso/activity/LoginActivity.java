@@ -157,6 +157,8 @@ public class LoginActivity extends RootActivity {
 				return;
 			}
 			info.ddkd = new DaiDienKinhDoanh(info.ddkdId, "", "", "", "");
+			// the rep's distributor, whose name and kind the order screen shows
+			for (NhaPhanPhoi npp : info.nppList) if (npp.getId().equals(info.nppId)) info.npp = npp;
 			startActivity(new Intent(LoginActivity.this, MainActivity.class).putExtra("info", info));
 			finish();
 		}

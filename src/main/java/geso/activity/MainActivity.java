@@ -22,11 +22,15 @@ import android.widget.Spinner;
 import geso.best.opv.R;
 import geso.db.ODBH;
 import geso.info.MainInfo;
+import geso.model.Ctkhuyenmai;
 import geso.model.DaiDienKinhDoanh;
 import geso.model.KhachHang;
+import geso.model.Sanpham2;
 import geso.model.Tuyenbanhang;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -117,6 +121,8 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuNhatKyDongBo: startActivity(taoIntent(NhatKyDongBoActivity.class)); break;
 			case R.id.mnuCauHinh: startActivity(new Intent(this, SettingActivity.class)); break;
 			case R.id.mnuDoiMatKhau: startActivity(taoIntent(ThayDoiMatKhauActivity.class)); break;
+			case R.id.mnuDonHang: startActivity(taoIntent(DonHangListActivity.class)); break;
+			case R.id.mnuDatHang: DatHang(); break;
 			case R.id.mnuGhiChu:
 			case R.id.mnuGhiChuThatBai: NhapGhiChu(item.getItemId()); break;
 			default: chay(item.getItemId(), "");
@@ -190,6 +196,18 @@ public class MainActivity extends RootActivity {
 				}
 			})
 			.setNegativeButton("Hủy", null).show();
+	}
+	
+	/** A new order for the picked customer, from empty lines and promotions, dated today. */
+	void DatHang() {
+		KhachHang kh = info.currentKh;
+		NhapDonHangActivity.dh_spList = new ArrayList<Sanpham2>();
+		NhapDonHangActivity.ctkmList = new ArrayList<Ctkhuyenmai>();
+		NhapDonHangActivity.apKmF = false;
+		startActivity(taoIntent(NhapDonHangActivity.class).putExtra("isApLaiTL", true).putExtra("dhId", "")
+				.putExtra("khId", khId).putExtra("khTen", kh.getTenKh()).putExtra("nppTen", info.npp.getTen())
+				.putExtra("ngaynhap", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).putExtra("ChietKhau", "")
+				.putExtra("loaiNPP", kh.loaiNPP).putExtra("loaiThanhToan", kh.loaiThanhToan).putExtra("xuatkhau", kh.xuatkhau));
 	}
 	
 	/** An Intent for screen c carrying the "info" extra. */

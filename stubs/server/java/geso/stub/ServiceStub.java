@@ -5,7 +5,8 @@
  * The hosts file stubs/server/hosts points the app's host name at this machine.
  *
  * Data files: stubs/server/data/<Method>.tsv, UTF-8, one tab-separated table per web method.
- *   - Lines starting with '#' are comments, except the line "#string COLUMN" (see below).
+ *   - Lines starting with '#' are comments, except the lines "#string COLUMN" (see below) and
+ *     "#reply COLUMN ...": the columns it names are answer only, even where a request parameter has their name.
  *   - The first other line names the columns; each line after it is a row.
  *   - A row matches a request when, for every request parameter that names one of its columns, the cell
  *     equals the parameter's value (compared as text). Columns that name no parameter are answer only.
@@ -143,17 +144,20 @@ public class ServiceStub implements HttpHandler {
     /** The inside of <MethodResult>: a DataSet of the matching rows, or the "#string" column of the first. */
     private static String answer(File file, Map<String, String> params) throws IOException {
         String stringColumn = null;
+        List<String> reply = new ArrayList<String>();
         String[] columns = null;
         List<String[]> rows = new ArrayList<String[]>();
         for (String line : Files.readAllLines(file.toPath(), StandardCharsets.UTF_8)) {
             line = line.replace("\r", "");
             if (line.startsWith("#string ")) {
                 stringColumn = line.substring(8).trim();
+            } else if (line.startsWith("#reply ")) {
+                reply = List.of(line.substring(7).trim().split(" +"));
             } else if (line.startsWith("#") || line.isEmpty()) {
                 continue;
             } else if (columns == null) {
                 columns = line.split("\t", -1);
-            } else if (matches(columns, line.split("\t", -1), params)) {
+            } else if (matches(columns, line.split("\t", -1), params, reply)) {
                 rows.add(line.split("\t", -1));
             }
         }
@@ -186,9 +190,9 @@ public class ServiceStub implements HttpHandler {
         return sb.append("</diffgr:diffgram>").toString();
     }
 
-    private static boolean matches(String[] columns, String[] row, Map<String, String> params) {
+    private static boolean matches(String[] columns, String[] row, Map<String, String> params, List<String> reply) {
         for (int i = 0; i < columns.length; i++) {
-            String value = params.get(columns[i]);
+            String value = reply.contains(columns[i]) ? null : params.get(columns[i]);
             if (value != null && !value.equals(cell(row, i))) {
                 return false;
             }
