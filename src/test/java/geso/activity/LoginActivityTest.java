@@ -5,8 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import com.sun.net.httpserver.HttpServer;
-
 import geso.stub.ServiceStub;
 
 import org.junit.Test;
@@ -15,9 +13,7 @@ public class LoginActivityTest extends ScreenTest {
 	@Test
 	public void offlineSignInWhenTheServerIsDown() throws Exception {
 		signedIn();
-		HttpServer server = (HttpServer) System.getProperties().remove(ServiceStub.class.getName());
-		System.getProperties().remove(ServiceStub.PATH);
-		server.stop(0);
+		stopServer();
 		try {
 			MainActivity main = signedIn();
 			assertFalse(MainActivity.info.runOnline);

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.sun.net.httpserver.HttpServer;
+
 import geso.stub.ServiceStub;
 
 import java.time.Duration;
@@ -23,6 +25,13 @@ public abstract class ScreenTest {
 	@Before
 	public void startServer() throws Exception {
 		ServiceStub.start();
+	}
+	
+	/** Stops the stand-in server, as when the phone is off the network; ServiceStub.start() brings it back. */
+	static void stopServer() {
+		HttpServer server = (HttpServer) System.getProperties().remove(ServiceStub.class.getName());
+		System.getProperties().remove(ServiceStub.PATH);
+		server.stop(0);
 	}
 	
 	/** Runs the main looper, which gets the worker threads' results, until done holds. */
