@@ -38,13 +38,17 @@ import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Orders: the order list, order entry with its promotions, rewards, accumulation and programmes. */
 public class OrdersTest extends ScreenTest {
-	/** Lets the order screen's last server checks (CheckDongBoGame) come back before the next test. */
+	/**
+	 * Lets the order screen's last server checks (CheckDongBoGame) come back, and drops the message a saved
+	 * order leaves for the next screen, before the next test.
+	 */
 	@After
 	public void settle() throws InterruptedException {
 		for (int i = 0; i < 25; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+		RootActivity.message = "";
 	}
 	
 	@Test
@@ -85,7 +89,6 @@ public class OrdersTest extends ScreenTest {
 		waitFor(order::isFinishing);
 		assertEquals("1000101", last("updateDonHang").get("dhId"));
 		assertEquals("Lưu thành công!\nGiấy phép kinh doanh của khách hàng còn hiệu lực.", MainActivity.message);
-		MainActivity.message = "";	// shown once by the next screen that starts
 	}
 	
 	@Test
