@@ -25,6 +25,7 @@ import geso.best.opv.QuestionListFragment;
 import geso.best.opv.R;
 import geso.db.ODBH;
 import geso.info.MainInfo;
+import geso.model.Ctkhuyenmai;
 import geso.model.DaiDienKinhDoanh;
 import geso.model.IChupGiayPhep;
 import geso.model.KhachHang;
@@ -32,11 +33,14 @@ import geso.model.KhaoSat;
 import geso.model.KhaoSatCauHoi;
 import geso.model.KhaoSatThucHien;
 import geso.model.Model;
+import geso.model.Sanpham2;
 import geso.model.ThongBao;
 import geso.model.Tuyenbanhang;
 
 import java.io.File;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -138,6 +142,8 @@ public class MainActivity extends RootActivity {
 				// The audit picks its customer among "Name [ ID ]" entries joined by ";" (row 0 is the placeholder).
 				for (int i = 1; i < khList.size(); i++) autoKh += (i > 1 ? ";" : "") + khList.get(i).getTenKh() + " [ " + khList.get(i).getMaKh() + " ]";
 				startActivity(taoIntent(AuditDoPhuActivity.class).putExtra("autoKh", autoKh)); break;
+			case R.id.mnuDonHang: startActivity(taoIntent(DonHangListActivity.class)); break;
+			case R.id.mnuDatHang: DatHang(); break;
 			case R.id.mnuGhiChu:
 			case R.id.mnuGhiChuThatBai: NhapGhiChu(item.getItemId()); break;
 			case R.id.mnuYKien: startActivity(taoIntent(YKienKhachHangActivity.class).putExtra("runOnline", info.runOnline).putExtra("khId", khId)); break;
@@ -291,6 +297,18 @@ public class MainActivity extends RootActivity {
 				}
 			})
 			.setNegativeButton("Thoát", null).show();
+	}
+	
+	/** A new order for the picked customer, from empty lines and promotions, dated today. */
+	void DatHang() {
+		KhachHang kh = info.currentKh;
+		NhapDonHangActivity.dh_spList = new ArrayList<Sanpham2>();
+		NhapDonHangActivity.ctkmList = new ArrayList<Ctkhuyenmai>();
+		NhapDonHangActivity.apKmF = false;
+		startActivity(taoIntent(NhapDonHangActivity.class).putExtra("isApLaiTL", true).putExtra("dhId", "")
+				.putExtra("khId", khId).putExtra("khTen", kh.getTenKh()).putExtra("nppTen", info.npp.getTen())
+				.putExtra("ngaynhap", new SimpleDateFormat("dd-MM-yyyy").format(new Date())).putExtra("ChietKhau", "")
+				.putExtra("loaiNPP", kh.loaiNPP).putExtra("loaiThanhToan", kh.loaiThanhToan).putExtra("xuatkhau", kh.xuatkhau));
 	}
 	
 	/** An Intent for screen c carrying the "info" extra. */
