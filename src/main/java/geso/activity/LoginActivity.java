@@ -97,11 +97,11 @@ public class LoginActivity extends RootActivity {
 			return DangNhapOffline(activity);
 		}
 		
-		// A DataSet: its property 1 holds the row table, or only text when no row matched.
-		Object ds = ((SoapObject) rs).getProperty(1);
-		if (!(ds instanceof SoapObject)) return "Tên đăng nhập hoặc mật khẩu không đúng!";
+		// A DataSet: its property 1 holds the row table, or nothing when no row matched.
+		SoapObject ds = (SoapObject) ((SoapObject) rs).getProperty(1);
+		if (ds.getPropertyCount() == 0) return "Tên đăng nhập hoặc mật khẩu không đúng!";
 		
-		SoapObject row = (SoapObject) ((SoapObject) ((SoapObject) ds).getProperty(0)).getProperty(0);
+		SoapObject row = (SoapObject) ((SoapObject) ds.getProperty(0)).getProperty(0);
 		info.ddkdId = row.getProperty("ddkdId").toString();
 		info.nppId = row.getProperty("nppId").toString();
 		info.runOnline = true;

@@ -296,6 +296,25 @@ public class OrdersTest extends ScreenTest {
 		assertEquals("0  vnđ", order.thanhTien.getText().toString());
 	}
 	
+	@Test
+	public void orderWithNoPromotionIsSaved() throws Exception {
+		// customer 200004 of route 300102: the promotion service answers no rows
+		MainActivity main = signedIn();
+		main.spinnerTbh.setSelection(1);
+		waitFor(() -> MainActivity.tbhId.equals("300102") && !main.dialog.isShowing());
+		shadowOf(main.lvKhachHang).performItemClick(1);
+		PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.mnuDatHang));
+		NhapDonHangActivity order = opened(shadowOf(main).getNextStartedActivity());
+		order.txtHeaderXoaHet.performClick();
+		pick(order, "SP002");
+		order.editSoluong.get(0).setText("2");
+		order.findViewById(R.id.btnApKhuyenMai).performClick();
+		waitFor(() -> message().startsWith("Lưu thành công!"));
+		assertEquals("200004", last("createDonHang").get("khId"));
+		assertEquals("", last("createDonHang").get("khuyenmai"));
+	}
+	
 	static DonHangListActivity orderList(MainActivity main) throws InterruptedException {
 		shadowOf(main).clickMenuItem(R.id.mnuDonHang);
 		int loads = ServiceStub.calls("getDonhangList").size();

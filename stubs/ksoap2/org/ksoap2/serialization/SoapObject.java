@@ -5,16 +5,18 @@ package org.ksoap2.serialization;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Vector;
 
 /**
- * An element with child elements: the request method with its parameters, or a part of the reply.
- * Properties keep their names and their order.
+ * An element with child elements (or none and no text): the request method with its parameters, or a part of
+ * the reply. Properties keep their names and their order; an index past the end throws
+ * ArrayIndexOutOfBoundsException, which callers take for "no rows".
  */
 public class SoapObject {
     private final String namespace;
     private final String name;
     private final List<String> names = new ArrayList<String>();
-    private final List<Object> values = new ArrayList<Object>();
+    private final List<Object> values = new Vector<Object>();
 
     public SoapObject(String namespace, String name) {
         this.namespace = namespace;
@@ -69,7 +71,8 @@ public class SoapObject {
 
     @Override
     public String toString() {
-        StringBuilder sb = new StringBuilder(name).append('{');
+        // "anyType{}" for an empty element, as the callers test for
+        StringBuilder sb = new StringBuilder("anyType{");
         for (int i = 0; i < values.size(); i++) {
             sb.append(names.get(i)).append('=').append(values.get(i)).append("; ");
         }

@@ -124,6 +124,11 @@ public class HttpTransportSE {
     private static Object readElement(XmlPullParser parser) throws IOException, XmlPullParserException {
         String namespace = parser.getNamespace();
         String name = parser.getName();
+        // Attributes or namespace declarations mark a complex element, which stays an object when empty
+        // (a DataSet's diffgram with no rows); a bare empty element is an empty text value.
+        int depth = parser.getDepth();
+        boolean complex = parser.getAttributeCount() > 0
+                || parser.getNamespaceCount(depth) > parser.getNamespaceCount(depth - 1);
         SoapObject object = null;
         StringBuilder text = new StringBuilder();
         int event;
@@ -139,6 +144,9 @@ public class HttpTransportSE {
             } else if (event == XmlPullParser.END_DOCUMENT) {
                 throw new XmlPullParserException("unexpected end of the reply");
             }
+        }
+        if (object == null && text.length() == 0 && complex) {
+            object = new SoapObject(namespace, name);
         }
         return object != null ? object : new SoapPrimitive(namespace, name, text.toString());
     }
