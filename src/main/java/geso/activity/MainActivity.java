@@ -117,6 +117,10 @@ public class MainActivity extends RootActivity {
 			case R.id.mnuNhatKyDongBo: startActivity(taoIntent(NhatKyDongBoActivity.class)); break;
 			case R.id.mnuCauHinh: startActivity(new Intent(this, SettingActivity.class)); break;
 			case R.id.mnuDoiMatKhau: startActivity(taoIntent(ThayDoiMatKhauActivity.class)); break;
+			case R.id.mnuDonTraHang: startActivity(taoIntent(DonTraHangListActivity.class)); break;
+			case R.id.mnuTraHang: TraHangTheoSanPhamActivity.dh_spList = null;
+				startActivity(taoIntent(TraHangTheoSanPhamActivity.class).putExtra("khId", khId).putExtra("action", "0")
+						.putExtra("SoDonHang", "").putExtra("ngaynhap", "")); break;
 			case R.id.mnuGhiChu:
 			case R.id.mnuGhiChuThatBai: NhapGhiChu(item.getItemId()); break;
 			default: chay(item.getItemId(), "");
