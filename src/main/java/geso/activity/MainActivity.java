@@ -144,6 +144,10 @@ public class MainActivity extends RootActivity {
 				startActivity(taoIntent(AuditDoPhuActivity.class).putExtra("autoKh", autoKh)); break;
 			case R.id.mnuDonHang: startActivity(taoIntent(DonHangListActivity.class)); break;
 			case R.id.mnuDatHang: DatHang(); break;
+			case R.id.mnuDonTraHang: startActivity(taoIntent(DonTraHangListActivity.class)); break;
+			case R.id.mnuTraHang: TraHangTheoSanPhamActivity.dh_spList = null;
+				startActivity(taoIntent(TraHangTheoSanPhamActivity.class).putExtra("khId", khId).putExtra("action", "0")
+						.putExtra("SoDonHang", "").putExtra("ngaynhap", "")); break;
 			case R.id.mnuGhiChu:
 			case R.id.mnuGhiChuThatBai: NhapGhiChu(item.getItemId()); break;
 			case R.id.mnuYKien: startActivity(taoIntent(YKienKhachHangActivity.class).putExtra("runOnline", info.runOnline).putExtra("khId", khId)); break;
