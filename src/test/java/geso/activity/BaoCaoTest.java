@@ -1,6 +1,5 @@
 package geso.activity;
 
-import static geso.activity.MainActivityTest.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;

@@ -68,12 +68,12 @@ public class CustomerScreensTest extends ScreenTest {
 		TimKiemKhachHangActivity tk = open(signedIn(), R.id.mnuTimKiemKH, TimKiemKhachHangActivity.class);
 		tk.editTenKH.setText("ab");
 		tk.btnSearch.performClick();
-		assertEquals("Vui lòng nhập ít nhất 1 nội dung trên 3 ký tự\n để tối ưu việc tìm kiếm!", alert());
+		assertEquals("Vui lòng nhập ít nhất 1 nội dung trên 3 ký tự\n để tối ưu việc tìm kiếm!", message());
 		
 		tk.editMaKH.setText("KH200004");
 		tk.btnSearch.performClick();
 		waitFor(() -> tk.listviewdskh.getAdapter() != null);
-		assertEquals("Tìm kiếm hoàn tất!\nSố KH:1", alert());
+		assertEquals("Tìm kiếm hoàn tất!\nSố KH:1", message());
 		assertEquals("NPP chính:Công ty TNHH Phân phối Minh Anh\nNgười tạo:Nguyễn Văn An\nTên:Nhà thuốc Hồng Đức\nMã:KH200004"
 				+ "\nĐịa chỉ: 102 Võ Văn Tần, P.6, Q.3\nĐiện thoại:0903111204", tk.listviewdskh.getItemAtPosition(0));
 		
@@ -99,7 +99,7 @@ public class CustomerScreensTest extends ScreenTest {
 		
 		CapNhatKhachHangActivity.btnCapNhatKh.performClick();
 		waitFor(() -> !CapNhatKhachHangActivity.progDialog.isShowing());
-		assertEquals("Cập nhật thông tin khách hàng thành công!", alert());
+		assertEquals("Cập nhật thông tin khách hàng thành công!", message());
 		assertTrue(MainActivity.needToReloadKhachHang);
 		Map<String, String> sent = MainActivityTest.last("KhachHang_CapNhat");
 		assertEquals("200001 0903999888 1 760 100025 100000", sent.get("khId") + " " + sent.get("dienthoai") + " " + sent.get("trangthai")
@@ -141,7 +141,7 @@ public class CustomerScreensTest extends ScreenTest {
 		int sent = ServiceStub.calls("KhachHang_TaoMoi").size();
 		tm.GPKD.setText("");
 		tm.btnCapNhatKh.performClick();
-		assertEquals("Vui lòng nhập GPKD khách hàng", alert());
+		assertEquals("Vui lòng nhập GPKD khách hàng", message());
 		tm.GPKD.setText("GP-0412");
 		tm.txtDienthoai.setText("09O3");
 		tm.btnCapNhatKh.performClick();
@@ -201,7 +201,7 @@ public class CustomerScreensTest extends ScreenTest {
 		
 		screen.btnLuu.performClick();
 		waitFor(() -> screen.isFinishing());
-		assertEquals("Chụp ảnh thành công!", alert());
+		assertEquals("Chụp ảnh thành công!", message());
 		assertTrue(MainActivity.info.currentKh.daChupAnh);
 		Map<String, String> sent = MainActivityTest.last("KhachHang_ChupAnh");
 		assertEquals("200001 1 1 800001 1", sent.get("khId") + " " + sent.get("chupAnh1") + " " + sent.get("chupAnh2") + " "
@@ -231,12 +231,12 @@ public class CustomerScreensTest extends ScreenTest {
 		pick(main, 1);
 		ChupAnhGiayPhepActivity screen = open(main, R.id.mnuChupAnhGiayPhep, ChupAnhGiayPhepActivity.class);
 		screen.btnLuu.performClick();
-		assertEquals("Bạn phải chụp ít nhất một hình ảnh trước khi lưu!", alert());
+		assertEquals("Bạn phải chụp ít nhất một hình ảnh trước khi lưu!", message());
 		screen.rowHinhChup2.performClick();
 		camera(screen);
 		screen.btnLuu.performClick();
 		waitFor(() -> screen.isFinishing());
-		assertEquals("Chụp ảnh thành công!", alert());
+		assertEquals("Chụp ảnh thành công!", message());
 		assertEquals("200001", MainActivityTest.last("ChupAnhGiayPhep").get("khId"));
 		assertTrue(MainActivityTest.last("ChupAnhGiayPhep").get("hinhAnhBytes1").length() > 0);
 	}
@@ -268,7 +268,7 @@ public class CustomerScreensTest extends ScreenTest {
 		assertTrue(!new File(shadowOf(pad).getResultIntent().getStringExtra("urlhinh")).exists());
 		
 		screen.findViewById(R.id.btnLuu).performClick();
-		waitFor(() -> alert().equals("Lưu thành công!"));
+		waitFor(() -> message().equals("Lưu thành công!"));
 		Map<String, String> sent = MainActivityTest.last("KhachHang_AnhChuKy");
 		assertEquals("200001 900001 1 Phạm Thanh Bình 0903111201 1", sent.get("khId") + " " + sent.get("ctck_fk") + " " + sent.get("stt")
 				+ " " + sent.get("nguoinhan") + " " + sent.get("sodt") + " " + sent.get("chupAnh1"));
@@ -280,7 +280,7 @@ public class CustomerScreensTest extends ScreenTest {
 		pick(main, 2);
 		CaptureSignatureActivity screen = open(main, R.id.mnuTraThuong, CaptureSignatureActivity.class);
 		waitFor(() -> !screen.findViewById(R.id.btnLuu).isEnabled());
-		assertEquals("Khách hàng chưa có chương trình trả thưởng!", alert());
+		assertEquals("Khách hàng chưa có chương trình trả thưởng!", message());
 	}
 	
 	@Test
@@ -364,10 +364,5 @@ public class CustomerScreensTest extends ScreenTest {
 			b.compress(Bitmap.CompressFormat.JPEG, 90, out);
 		}
 		return file;
-	}
-	
-	/** The message of the alert shown last. */
-	static String alert() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
 	}
 }

@@ -18,7 +18,6 @@ import geso.best.opv.R;
 import geso.model.KhachHang;
 import geso.stub.ServiceStub;
 
-import java.util.Map;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -124,11 +123,5 @@ public class MainActivityTest extends ScreenTest {
 		screen.btnSave.performClick();
 		assertEquals("Đổi mật khẩu thành công!", shown(screen));
 		assertEquals("654321", last("DDKD_ThayDoiMatKhau").get("matkhaumoi"));
-	}
-	
-	/** The parameters of the last call to a web method. */
-	static Map<String, String> last(Object method) {
-		java.util.List<ServiceStub.Call> calls = ServiceStub.calls((String) method);
-		return calls.get(calls.size() - 1).params;
 	}
 }

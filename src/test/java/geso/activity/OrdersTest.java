@@ -1,6 +1,5 @@
 package geso.activity;
 
-import static geso.activity.MainActivityTest.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -34,7 +33,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Orders: the order list, order entry with its promotions, rewards, accumulation and programmes. */
 public class OrdersTest extends ScreenTest {
@@ -302,10 +300,7 @@ public class OrdersTest extends ScreenTest {
 		MainActivity main = signedIn();
 		main.spinnerTbh.setSelection(1);
 		waitFor(() -> MainActivity.tbhId.equals("300102") && !main.dialog.isShowing());
-		shadowOf(main.lvKhachHang).performItemClick(1);
-		PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.mnuDatHang));
-		NhapDonHangActivity order = opened(shadowOf(main).getNextStartedActivity());
+		NhapDonHangActivity order = opened(shadowOf(customerAction(main, 1, R.id.mnuDatHang)).getNextStartedActivity());
 		order.txtHeaderXoaHet.performClick();
 		pick(order, "SP002");
 		order.editSoluong.get(0).setText("2");
@@ -338,10 +333,7 @@ public class OrdersTest extends ScreenTest {
 		// customers 200001-200003 of route 300101, whichever route an earlier test left chosen
 		main.spinnerTbh.setSelection(0);
 		waitFor(() -> MainActivity.tbhId.equals("300101") && !main.dialog.isShowing());
-		shadowOf(main.lvKhachHang).performItemClick(row);
-		PopupMenu actions = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(actions).getOnMenuItemClickListener().onMenuItemClick(actions.getMenu().findItem(R.id.mnuDatHang));
-		return opened(shadowOf(main).getNextStartedActivity());
+		return opened(shadowOf(customerAction(main, row, R.id.mnuDatHang)).getNextStartedActivity());
 	}
 	
 	static NhapDonHangActivity opened(Intent intent) throws InterruptedException {
@@ -368,11 +360,5 @@ public class OrdersTest extends ScreenTest {
 			if (d.isShowing() && d.findViewById(R.id.btnUndoAll) != null) return d;
 		}
 		return null;
-	}
-	
-	/** The message of the last dialog shown. */
-	static String message() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
 	}
 }

@@ -3,15 +3,19 @@ package geso.activity;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.PopupMenu;
 
 import com.sun.net.httpserver.HttpServer;
 
 import geso.stub.ServiceStub;
 
 import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -19,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Starts the stand-in server and drives the screens as a user would. */
 @RunWith(RobolectricTestRunner.class)
@@ -49,7 +54,27 @@ public abstract class ScreenTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		// A route change may run a second customer load; its progress dialog is not the message.
 		waitFor(() -> (a.dialog == null || !a.dialog.isShowing()) && !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		return message();
+	}
+	
+	/** The message of the alert shown last ("" when none). */
+	static String message() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? "" : String.valueOf(shadowOf(d).getMessage());
+	}
+	
+	/** Picks row of the main screen's customers and chooses customer action id; main. */
+	static MainActivity customerAction(MainActivity main, int row, int id) {
+		shadowOf(main.lvKhachHang).performItemClick(row);
+		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
+		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
+		return main;
+	}
+	
+	/** The parameters of the last call to a web method. */
+	static Map<String, String> last(Object method) {
+		List<ServiceStub.Call> calls = ServiceStub.calls((String) method);
+		return calls.get(calls.size() - 1).params;
 	}
 	
 	/** Types the account into the login screen and presses the button. */

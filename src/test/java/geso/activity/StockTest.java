@@ -1,6 +1,5 @@
 package geso.activity;
 
-import static geso.activity.MainActivityTest.last;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -23,8 +22,6 @@ import java.util.Map;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Stock count, out-of-stock products, distributor stock, coverage audit and display registration. */
 public class StockTest extends ScreenTest {
@@ -177,10 +174,7 @@ public class StockTest extends ScreenTest {
 	
 	/** Picks the route's first customer on the main screen and chooses customer action id. */
 	static Intent action(MainActivity main, int id) {
-		shadowOf(main.lvKhachHang).performItemClick(1);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
-		return shadowOf(main).getNextStartedActivity();
+		return shadowOf(customerAction(main, 1, id)).getNextStartedActivity();
 	}
 	
 	/** The audit from the options menu, with the route's customers as its choices. */
@@ -209,10 +203,7 @@ public class StockTest extends ScreenTest {
 		waitFor(() -> !progress.isShowing());
 		return message();
 	}
-	
-	static String message() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
+
 	
 	/** The quantity box in the product's row of the out-of-stock list. */
 	static EditText quantity(SanPhamHetTonActivity screen, int row) {

@@ -29,14 +29,13 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 /** Survey, start-of-day questions, customer feedback, notices and purchase history, from the main screen. */
 public class SurveyTest extends ScreenTest {
 	@Test
 	public void surveyOfACustomerIsAnsweredAndSaved() throws Exception {
-		KhaoSatActivity ks = (KhaoSatActivity) picked(customerAction(signedIn(), R.id.mnuKhaoSat), 0, KhaoSatActivity.class);
+		KhaoSatActivity ks = (KhaoSatActivity) picked(customerAction(signedIn(), 1, R.id.mnuKhaoSat), 0, KhaoSatActivity.class);
 		waitFor(() -> ks.textCauHoiSo.getText().length() > 0);
 		assertEquals("Tiêu đề: Khảo sát trưng bày tại quầy", ks.textTieuDe.getText().toString());
 		ks.btnLuu.performClick();
@@ -83,7 +82,7 @@ public class SurveyTest extends ScreenTest {
 	
 	@Test
 	public void customerFeedbackIsShownAndSaved() throws Exception {
-		YKienKhachHangActivity yk = Robolectric.buildActivity(YKienKhachHangActivity.class, started(customerAction(signedIn(), R.id.mnuYKien))).setup().get();
+		YKienKhachHangActivity yk = Robolectric.buildActivity(YKienKhachHangActivity.class, started(customerAction(signedIn(), 1, R.id.mnuYKien))).setup().get();
 		waitFor(() -> yk.spinnerId.getCount() == 3);
 		yk.spinnerId.setSelection(2);
 		waitFor(() -> yk.editNoiDung.getText().toString().equals("Hộp Vitamin C bị móp khi nhận."));
@@ -138,7 +137,7 @@ public class SurveyTest extends ScreenTest {
 	@Test
 	public void purchaseHistoryOfACustomer() throws Exception {
 		MainActivity main = signedIn();
-		LichSuMuaHangActivity ls = Robolectric.buildActivity(LichSuMuaHangActivity.class, started(customerAction(main, R.id.mnuLichSuMuaHang))).setup().get();
+		LichSuMuaHangActivity ls = Robolectric.buildActivity(LichSuMuaHangActivity.class, started(customerAction(main, 1, R.id.mnuLichSuMuaHang))).setup().get();
 		waitFor(() -> shadowOf(ls.webview).getLastLoadDataWithBaseURL() != null);
 		String page = shadowOf(ls.webview).getLastLoadDataWithBaseURL().data;
 		assertTrue(page.contains("<tr class=\"red\"> <td>Siro ho thảo dược</td> <td>860.000</td>"));
@@ -149,16 +148,8 @@ public class SurveyTest extends ScreenTest {
 		
 		// offline, the history is read from the device, which has none
 		MainActivity.info.runOnline = false;
-		Robolectric.buildActivity(LichSuMuaHangActivity.class, started(customerAction(main, R.id.mnuLichSuMuaHang))).setup();
+		Robolectric.buildActivity(LichSuMuaHangActivity.class, started(customerAction(main, 1, R.id.mnuLichSuMuaHang))).setup();
 		alerted("Khách hàng bạn chọn không có lịch sử mua hàng nào.");
-	}
-	
-	/** Picks the first customer of the main screen and one of its actions. */
-	static MainActivity customerAction(MainActivity main, int id) {
-		shadowOf(main.lvKhachHang).performItemClick(1);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(id));
-		return main;
 	}
 	
 	/** Signs in and picks an options menu entry. */

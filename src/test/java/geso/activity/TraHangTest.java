@@ -26,7 +26,6 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPopupMenu;
 
 /** Returns: the return list (menu "Đơn trả hàng") and the return entry (customer action "Trả hàng"). */
 public class TraHangTest extends ScreenTest {
@@ -102,7 +101,7 @@ public class TraHangTest extends ScreenTest {
 		MainActivity main = signedIn();
 		TraHangTheoSanPhamActivity th = newReturn(main);
 		th.btnLuu.performClick();
-		assertEquals("Không có sản phẩm nào được nhập số lượng", shownMessage());
+		assertEquals("Không có sản phẩm nào được nhập số lượng", message());
 		
 		// the same product twice: the quantities are added up on request
 		pick(th, 0, "paracetamol");
@@ -120,7 +119,7 @@ public class TraHangTest extends ScreenTest {
 		pick(th, 0, "paracetamol");
 		type(th, th.editSoluong.get(0), '1');
 		th.btnLuu.performClick();
-		waitFor(() -> shownMessage().equals("Chưa hỗ trợ offline"));
+		waitFor(() -> message().equals("Chưa hỗ trợ offline"));
 		assertFalse(th.isFinishing());
 	}
 	
@@ -133,10 +132,7 @@ public class TraHangTest extends ScreenTest {
 	
 	/** Picks the first customer and chooses the action "Trả hàng". */
 	static TraHangTheoSanPhamActivity newReturn(MainActivity main) throws InterruptedException {
-		shadowOf(main.lvKhachHang).performItemClick(1);
-		PopupMenu popup = ShadowPopupMenu.getLatestPopupMenu();
-		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.mnuTraHang));
-		return loaded(shadowOf(main).getNextStartedActivity());
+		return loaded(shadowOf(customerAction(main, 1, R.id.mnuTraHang)).getNextStartedActivity());
 	}
 	
 	/** The return entry that a list row opened, once its lines are shown. */
@@ -177,10 +173,5 @@ public class TraHangTest extends ScreenTest {
 				pad.onTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
 			}
 		}
-	}
-	
-	static String shownMessage() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? "" : shadowOf(d).getMessage().toString();
 	}
 }
