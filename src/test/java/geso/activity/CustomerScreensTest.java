@@ -51,13 +51,9 @@ import org.robolectric.shadows.ShadowToast;
 /** The customer screens, each reached from the main screen as a user reaches it. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CustomerScreensTest extends ScreenTest {
-	/**
-	 * Each test starts as a new process would: on today's route (MainActivity.tbhId keeps the route an earlier test
-	 * chose) and with FileProvider knowing no folders (it keeps those of the first test, while each test has its own).
-	 */
+	/** FileProvider knows no folders, as in a new process (it keeps those of the first test, while each test has its own). */
 	@Before
 	public void freshStart() throws Exception {
-		MainActivity.tbhId = "";
 		Field cache = FileProvider.class.getDeclaredField("sCache");
 		cache.setAccessible(true);
 		((Map<?, ?>) cache.get(null)).clear();

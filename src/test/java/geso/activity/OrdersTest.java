@@ -36,17 +36,13 @@ import org.robolectric.shadows.ShadowDialog;
 
 /** Orders: the order list, order entry with its promotions, rewards, accumulation and programmes. */
 public class OrdersTest extends ScreenTest {
-	/**
-	 * Lets the order screen's last server checks (CheckDongBoGame) come back, and drops the message a saved
-	 * order leaves for the next screen, before the next test.
-	 */
+	/** Lets the order screen's last server checks (CheckDongBoGame) come back before the next test. */
 	@After
 	public void settle() throws InterruptedException {
 		for (int i = 0; i < 25; i++) {
 			Thread.sleep(20);
 			shadowOf(Looper.getMainLooper()).idle();
 		}
-		RootActivity.message = "";
 	}
 	
 	@Test

@@ -31,6 +31,9 @@ public abstract class ScreenTest {
 	@Before
 	public void startServer() throws Exception {
 		ServiceStub.start();
+		// each test starts as a new process would: on today's route, with no message left by an earlier test
+		MainActivity.tbhId = "";
+		RootActivity.message = "";
 	}
 	
 	/** Stops the stand-in server, as when the phone is off the network; ServiceStub.start() brings it back. */

@@ -19,18 +19,11 @@ import geso.stub.ServiceStub;
 
 import java.util.Map;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** Stock count, out-of-stock products, distributor stock, coverage audit and display registration. */
 public class StockTest extends ScreenTest {
-	/** A new app process starts on today's route, whatever route an earlier test chose. */
-	@Before
-	public void todaysRoute() {
-		MainActivity.tbhId = "";
-	}
-	
 	@Test
 	public void stockCountSendsTheCustomersAndTheCompetitorsStock() throws Exception {
 		MainActivity main = signedIn();

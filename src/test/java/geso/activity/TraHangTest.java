@@ -22,7 +22,6 @@ import geso.stub.ServiceStub;
 
 import java.util.Map;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -30,11 +29,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /** Returns: the return list (menu "Đơn trả hàng") and the return entry (customer action "Trả hàng"). */
 public class TraHangTest extends ScreenTest {
 	/** A saved return leaves its message for the screen shown next; none is shown after the test. */
-	@After
-	public void noMessageLeft() {
-		RootActivity.message = "";
-	}
-	
 	@Test
 	public void editsASavedReturnFromTheList() throws Exception {
 		DonTraHangListActivity list = returnList(signedIn());
