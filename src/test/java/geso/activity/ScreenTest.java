@@ -95,6 +95,9 @@ public abstract class ScreenTest {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		waitFor(() -> main.lvKhachHang.getAdapter() != null && !main.dialog.isShowing());
+		// Robolectric may report the route spinner's selection a second time, after a layout pass: that load too
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		waitFor(() -> !main.dialog.isShowing());
 		return main;
 	}
 	
