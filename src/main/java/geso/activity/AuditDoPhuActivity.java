@@ -29,6 +29,7 @@ import geso.model.GetSanPham;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 
@@ -153,7 +154,7 @@ public class AuditDoPhuActivity  extends Activity {
 			public void onClick(View v) 
         	{	
 				//kiem tra khach hang
-				if (makh.indexOf(txtAutoKh.getText().toString()) < 0) {
+				if (!Arrays.asList(parts).contains(txtAutoKh.getText().toString())) {
 					AlertDialog alert = new AlertDialog.Builder(
 							AuditDoPhuActivity.this).create();
 	

@@ -45,11 +45,12 @@ import java.util.List;
 
 /**
  * The main screen: the rep's routes, the customers of the chosen route, the customer actions
- * offered when a customer is picked, and the options menu. Other screens read and set its statics
- * (message is RootActivity's).
+ * offered when a customer is picked, and the options menu. Other screens read and set its statics;
+ * a screen that closes leaves its message for this one in message.
  */
 public class MainActivity extends RootActivity {
 	public static MainInfo info;
+	public static String message = "";
 	public static boolean needToReloadKhachHang = false;
 	public static String tbhId = "";
 	public static int tbhPos = 0;
@@ -108,6 +109,15 @@ public class MainActivity extends RootActivity {
 		chay(TUYEN, "");
 		// The start-of-day questions, until the rep has answered them (QuestionListActivity sets the flag).
 		if (info.runOnline && !MainInfo.DATRALOICAUHOI) chay(CAUHOI, "");
+	}
+	
+	@Override
+	protected void onStart() {
+		super.onStart();
+		if (message != null && message.length() > 0) {
+			ThongBao(message);
+			message = "";
+		}
 	}
 	
 	@Override

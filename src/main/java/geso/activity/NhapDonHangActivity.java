@@ -446,7 +446,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 			}
 
 			this.ngayNhap.setText(bundle.getString("ngaynhap"));
-			this.khId = bundle.getString("khId");
+			this.khId = info.khId = bundle.getString("khId");
 			khTen = bundle.getString("khTen");
 			nppTen = bundle.getString("nppTen");
 			// The discount shown in chietKhau comes from the caller. It is replaced by 0 further

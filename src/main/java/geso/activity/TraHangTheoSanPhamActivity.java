@@ -964,6 +964,7 @@ public class TraHangTheoSanPhamActivity extends RootActivity {
 			// makes the form editable again.
 			if (result.equals("1") && !dhId.equals("")) {
 				MainActivity.message = message;
+				DonTraHangListActivity.needToReloadDonHangList = true;
 				timer.cancel();
 				finish();
 			} else {

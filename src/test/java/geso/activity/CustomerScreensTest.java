@@ -198,6 +198,8 @@ public class CustomerScreensTest extends ScreenTest {
 		screen.btnLuu.performClick();
 		waitFor(() -> screen.isFinishing());
 		assertEquals("Chụp ảnh thành công!", message());
+		main.onStart();
+		assertEquals("Lưu thành công!", message());
 		assertTrue(MainActivity.info.currentKh.daChupAnh);
 		Map<String, String> sent = MainActivityTest.last("KhachHang_ChupAnh");
 		assertEquals("200001 1 1 800001 1", sent.get("khId") + " " + sent.get("chupAnh1") + " " + sent.get("chupAnh2") + " "
@@ -233,6 +235,8 @@ public class CustomerScreensTest extends ScreenTest {
 		screen.btnLuu.performClick();
 		waitFor(() -> screen.isFinishing());
 		assertEquals("Chụp ảnh thành công!", message());
+		main.onStart();
+		assertEquals("Lưu thành công!", message());
 		assertEquals("200001", MainActivityTest.last("ChupAnhGiayPhep").get("khId"));
 		assertTrue(MainActivityTest.last("ChupAnhGiayPhep").get("hinhAnhBytes1").length() > 0);
 	}

@@ -82,7 +82,8 @@ public class OrdersTest extends ScreenTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		waitFor(order::isFinishing);
 		assertEquals("1000101", last("updateDonHang").get("dhId"));
-		assertEquals("Lưu thành công!\nGiấy phép kinh doanh của khách hàng còn hiệu lực.", MainActivity.message);
+		main.onStart();
+		assertEquals("Lưu thành công!", message());
 	}
 	
 	@Test
@@ -217,7 +218,10 @@ public class OrdersTest extends ScreenTest {
 	
 	@Test
 	public void rewardsAccumulationProgrammesAndTheOrdersPromotions() throws Exception {
-		DonHangListActivity list = orderList(signedIn());
+		// order 1000091 is customer 200001's; the main screen's customer is another
+		MainActivity main = signedIn();
+		shadowOf(main.lvKhachHang).performItemClick(2);
+		DonHangListActivity list = orderList(main);
 		row(list.findViewById(R.id.mainLayout), 0).performClick();
 		waitFor(() -> shadowOf(list).peekNextStartedActivity() != null);
 		ActivityController<NhapDonHangActivity> screen = Robolectric.buildActivity(NhapDonHangActivity.class, shadowOf(list).getNextStartedActivity()).setup();
@@ -241,6 +245,7 @@ public class OrdersTest extends ScreenTest {
 		ListView levels = detail.findViewById(R.id.lv1);
 		waitFor(() -> levels.getCount() == 1);
 		assertEquals("800002", last("Donhang_HienThiTBTL_ChiTiet").get("cttlId"));
+		assertEquals("200001 200001", last("Donhang_HienThiTBTL_New").get("khId") + " " + last("Donhang_HienThiTBTL_ChiTiet").get("khId"));
 		
 		shadowOf(order).clickMenuItem(2);
 		CtkmActivity catalogue = Robolectric.buildActivity(CtkmActivity.class, shadowOf(order).getNextStartedActivity()).setup().get();

@@ -34,6 +34,7 @@ public abstract class ScreenTest {
 		// each test starts as a new process would: on today's route, with no message left by an earlier test
 		MainActivity.tbhId = "";
 		RootActivity.message = "";
+		MainActivity.message = "";
 	}
 	
 	/** Stops the stand-in server, as when the phone is off the network; ServiceStub.start() brings it back. */

@@ -113,7 +113,7 @@ public class StockTest extends ScreenTest {
 		AuditDoPhuActivity screen = open(AuditDoPhuActivity.class, audit(main));
 		assertEquals(loads + 1, ServiceStub.calls("getSanphamList").size());
 		assertEquals(5, screen.tbContent.getChildCount());
-		screen.txtAutoKh.setText("Nhà thuốc Lạ");
+		screen.txtAutoKh.setText("Nhà thuốc Thanh Bình");
 		screen.btnLuu.performClick();
 		assertEquals("Khách hàng không hợp lệ, vui lòng chọn khách hàng trong danh sách xổ xuống", message());
 		screen.txtAutoKh.setText("Nhà thuốc Thanh Bình [ 200001 ]");

@@ -28,10 +28,11 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Returns: the return list (menu "Đơn trả hàng") and the return entry (customer action "Trả hàng"). */
 public class TraHangTest extends ScreenTest {
-	/** A saved return leaves its message for the screen shown next; none is shown after the test. */
+	/** A saved return has the list loaded again and leaves its message for the main screen. */
 	@Test
 	public void editsASavedReturnFromTheList() throws Exception {
-		DonTraHangListActivity list = returnList(signedIn());
+		MainActivity main = signedIn();
+		DonTraHangListActivity list = returnList(main);
 		assertEquals(4, list.mainLayout.getChildCount());
 		
 		list.mainLayout.getChildAt(0).performClick();
@@ -48,7 +49,11 @@ public class TraHangTest extends ScreenTest {
 		Map<String, String> sent = MainActivityTest.last("updateDonTraHang");
 		assertEquals("1100091", sent.get("dthId"));
 		assertEquals("400001&5&25000;400002&2&32000", sent.get("sanpham"));
-		assertEquals("Lưu thành công!", RootActivity.message);
+		int loads = ServiceStub.calls("getDontrahangList").size();
+		list.onResume();
+		waitFor(() -> ServiceStub.calls("getDontrahangList").size() > loads && !list.dialog.isShowing());
+		main.onStart();
+		assertEquals("Lưu thành công!", message());
 	}
 	
 	@Test
