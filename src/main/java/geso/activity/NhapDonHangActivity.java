@@ -2851,8 +2851,8 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 
 		listView.setAdapter(dataAdapter);
 		inputSearch.setText("");
-		// Filters by name or code after lowercasing with replaceAEIOU on the list side. Names
-		// shorter than the typed text are skipped.
+		// Filters by name or code after lowercasing with replaceAEIOU on both the list side and the
+		// typed text. Names shorter than the typed text are skipped.
 		inputSearch.addTextChangedListener(new TextWatcher()
 		{
 			@Override
@@ -2870,7 +2870,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 			@Override
 			public void afterTextChanged(Editable s)
 			{
-				String text = s.toString();
+				String text = Model.replaceAEIOU(s.toString().toLowerCase());
 
 				int textlength = text.length();
 				stateListS.clear();

@@ -275,6 +275,14 @@ public class OrdersTest extends ScreenTest {
 		order.findViewById(R.id.btnApKhuyenMai).performClick();
 		assertEquals("Không có sản phẩm nào được nhập số lượng", message());
 		
+		// the product search takes the typed text as the list, without capitals or accents
+		order.findViewById(R.id.btnKtTonKho).performClick();
+		for (String typed : new String[] { "Siro", "SP003" }) {
+			order.inputSearch.setText(typed);
+			assertEquals(1, order.stateListS.size());
+			assertTrue(order.stateListS.get(0).getName().contains("Siro ho thảo dược 100ml"));
+		}
+		order.inputSearch.setText("");
 		pick(order, "SP005");
 		order.editSoluong.get(0).setText("0");
 		order.findViewById(R.id.btnApKhuyenMai).performClick();
