@@ -88,9 +88,15 @@ public class Activity_DKTrungBay extends Activity {
 						chuoiTB = "";
 						for (int i = 0; i < listketqualuu.size(); i++) {
 							if(listketqualuu.get(i).sodk.trim().length()>0){
-								// parseInt throws on non-numeric input such as "1.5"; only blank
-								// and non-positive values are caught here.
-								if(Integer.parseInt(listketqualuu.get(i).sodk)>0){
+								// Blank, non-numeric and non-positive values are rejected here.
+								int soLuong;
+								try {
+									soLuong = Integer.parseInt(listketqualuu.get(i).sodk);
+								} catch (NumberFormatException e) {
+									ThongBao("Lỗi", "Vui lòng nhập số lượng là số nguyên !");
+									return;
+								}
+								if(soLuong>0){
 									// Each entry is "id&quantity#", e.g. programs 12 and 15 with
 									// quantities 3 and 5 give "12&3#15&5#".
 									chuoiTB += listketqualuu.get(i).getId() + "&" + listketqualuu.get(i).sodk + "#";
@@ -133,11 +139,12 @@ public class Activity_DKTrungBay extends Activity {
 
 		Thread d = new Thread() {
 			public void run() {
-				// The worker thread gets its own Looper, and loop() blocks so the thread keeps
-				// running after the work is done.
+				// The worker thread gets its own Looper, which is quit once the work is done so
+				// the thread ends.
 				Looper.prepare();
 				luuChuongTrinhTB();
 				uiCapNhatKhachHangCallback.sendEmptyMessage(1);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -156,6 +163,7 @@ public class Activity_DKTrungBay extends Activity {
 				Looper.prepare();
 				loadChuongTrinhTB();
 				uiCapNhatKhachHangCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
