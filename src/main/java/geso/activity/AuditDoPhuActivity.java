@@ -342,14 +342,15 @@ public class AuditDoPhuActivity  extends Activity {
 	private void CapNhatThongTin(final String spIds) {
 		Thread capnhat = new Thread(){
 			public void run(){			
-				// The Looper prepared here keeps this worker thread alive in Looper.loop after the
-				// message is sent, since nothing quits it.
+				// The Looper prepared here is quit after the message is sent, so Looper.loop
+				// returns and this worker thread ends.
 				Looper.prepare();
 				
 				AuditDoPhu(spIds);						
 				
 				uiCallback.sendEmptyMessage(0);
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
