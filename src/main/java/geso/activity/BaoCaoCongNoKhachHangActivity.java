@@ -463,6 +463,7 @@ public class BaoCaoCongNoKhachHangActivity extends RootActivity
 					// non-empty. With the threshold at 1, this lets the dropdown open again. The
 					// cursor is moved to the end so typing continues after the space.
 					autoKH.setText("") ;
+					khId = "";
 					autoKH.requestFocus();
 					autoKH.setText(" ") ;
 					  autoKH.setSelection(autoKH.getText().length());
@@ -673,9 +674,9 @@ public class BaoCaoCongNoKhachHangActivity extends RootActivity
 	     
 	    
 	    /**
-	     * The worker thread calls Looper.prepare and Looper.loop, so it keeps running after it
-	     * posts its message. The Handler it posts to was created on the UI thread, so the callback
-	     * runs there.
+	     * The worker thread calls Looper.prepare and Looper.loop, and quits its looper so it ends
+	     * after it posts its message. The Handler it posts to was created on the UI thread, so the
+	     * callback runs there.
 	     */
 	    private void TaiThongTinKhachHang_TheoTuyen(final String tbhId) {
 	    	this.showDialog("Xử lý...","Đang tải thông tin Khách hàng, vui lòng đợi...");
@@ -684,6 +685,7 @@ public class BaoCaoCongNoKhachHangActivity extends RootActivity
 				Looper.prepare();
 					 load_kh_tbh(tbhId);
 					 uiLocKhCallback.sendEmptyMessage(0);
+					Looper.myLooper().quit();
 					Looper.loop();
 				};			
 		    };
