@@ -647,8 +647,8 @@ public class BaoCaoDoanhSoTrongNgayActivity extends RootActivity {
 
 
     /**
-     * The worker thread gets its own Looper, so code that needs one on this thread can run. loop()
-     * then blocks this thread, and nothing here quits it.
+     * The worker thread gets its own Looper, so code that needs one on this thread can run. The
+     * looper is quit before loop(), so loop() returns and the thread ends.
      */
     private void TaiThongTinKhachHang_TheoTuyen(final String tbhId) {
 
@@ -659,6 +659,7 @@ public class BaoCaoDoanhSoTrongNgayActivity extends RootActivity {
                 Looper.prepare(); //For Preparing Message Pool for the child Thread
                 load_kh_tbh(tbhId);
                 uiLocKhCallback.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop(); //Loop in the message queue
             }
         }.start();
