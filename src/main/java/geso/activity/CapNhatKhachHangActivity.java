@@ -6,7 +6,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -391,11 +390,11 @@ public class CapNhatKhachHangActivity extends Activity
 				 });
 
 				 // Preselects the customer's saved district once the district list for the chosen
-				 // province has arrived. The last match wins, and kh must be non-null at this
-				 // point.
+				 // province has arrived. The last match wins, and nothing is preselected while kh
+				 // is null.
 				 for(int i= 0; i < quanhuyenList.size(); i++)
 				 {
-					 if(quanhuyenList.get(i).QuanhuyenId.equals(kh.QuanhuyenId))
+					 if(kh != null && quanhuyenList.get(i).QuanhuyenId.equals(kh.QuanhuyenId))
 					 {
 						 spinnerQuanhuyen.setSelection(i);
 					 }
@@ -739,8 +738,8 @@ public class CapNhatKhachHangActivity extends Activity
 			 CapNhatKhachHangActivity.progDialog.dismiss();
 
 		 CapNhatKhachHangActivity.progDialog = ProgressDialog.show(this, "Xử lý...", "Đang tải thông tin khách hàng, vui lòng đợi...", true, true);
-		 // The worker prepares and loops its own Looper, so this thread never ends after posting
-		 // its result. The list itself is handed back through the static khList.
+		 // The worker prepares its own Looper and quits it after posting its result, so this
+		 // thread ends. The list itself is handed back through the static khList.
 		 Thread thread = new Thread() 
 		 {
 			 public void run() 
@@ -748,6 +747,7 @@ public class CapNhatKhachHangActivity extends Activity
 				 Looper.prepare();
 				 loadKhachHangAll(tbhId);
 				 uiCapNhatKhachHangCallback.sendEmptyMessage(0);
+				 Looper.myLooper().quit();
 				 Looper.loop();
 			 }
 		 };
@@ -828,7 +828,7 @@ public class CapNhatKhachHangActivity extends Activity
 			 File originalFile = new File(destinationPath);
 			 if (originalFile.exists()) 
 			 {
-				 Bitmap photo = BitmapFactory.decodeFile(destinationPath);
+				 Bitmap photo = Model.decodeSampledBitmapFromFile(destinationPath, 1920, 1080);
 				 photo = Model.xuly(photo, destinationPath);
 
 				 if (originalFile.exists())
@@ -1130,6 +1130,7 @@ public class CapNhatKhachHangActivity extends Activity
 				 khoLst = khachhang.getKhoKhachhang();
 				 nvgnLst =khachhang.getNVGN();
 				 uiCallbackInfo.sendEmptyMessage(0);
+				 Looper.myLooper().quit();
 				 Looper.loop();
 			 }
 		 };
@@ -1152,6 +1153,7 @@ public class CapNhatKhachHangActivity extends Activity
 						 bitmapChupimgChupAnhDKKD,
 						 bitmapChupimgChupAnhDaidien);
 				 uiCallback.sendEmptyMessage(0);
+				 Looper.myLooper().quit();
 				 Looper.loop();
 			 }
 		 };
@@ -1168,6 +1170,7 @@ public class CapNhatKhachHangActivity extends Activity
 				 // runs changes which districts are fetched.
 				 quanhuyenList =QuanHuyen.getQuanHuyenList(info,TinhthanhCurrent.TinhthanhId);
 				 uiCallbackInfo.sendEmptyMessage(1);
+				 Looper.myLooper().quit();
 				 Looper.loop();
 			 }
 		 };
@@ -1182,6 +1185,7 @@ public class CapNhatKhachHangActivity extends Activity
 				 Looper.prepare();
 				 phuongxaList = PhuongXa.getPhuongXaList(info,QuanhuyenCurrent.QuanhuyenId);
 				 uiCallbackInfo.sendEmptyMessage(3);
+				 Looper.myLooper().quit();
 				 Looper.loop();
 			 }
 		 };
