@@ -114,11 +114,11 @@ public class CapNhatTbhActivity extends RootActivity{
 				Log.d("CapNhatTbhActivityActivity.onCreate", "Exception Message = " +
 						ex.getMessage());
 			}
-			// finish() does not return early, so the rest of onCreate still runs when info is
-			// null.
+			// finish() does not return early, so onCreate returns here itself when info is null.
 			if (info == null) {
 				MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 				finish();
+				return;
 			}
 			
 			tsvt = (Spinner)findViewById(R.id.tansoviengtham);
@@ -140,18 +140,19 @@ public class CapNhatTbhActivity extends RootActivity{
 						posTs=arg2;
 						Log.d("CapNhatTuyen", "posTs = " + posTs);
 						// When the user switches to F2-1 or F2-2 with more than one route ticked,
-						// the selection is cut back to the customer's first stored route, since F2
+						// the selection is cut back to the first ticked route, since F2
 						// allows a single route.
-						if(listView!=null && tbhDChon!=null && tbhDChon.size()>0 && stateListAll!=null && stateListAll.size()>0 && tbhChon.size()>1 && (posTs==0||posTs==1) )
+						if(listView!=null && stateListAll!=null && stateListAll.size()>0 && tbhChon.size()>1 && (posTs==0||posTs==1) )
 						{
+							String giuLai=tbhChon.get(0);
 							tbhChon.clear();
-							tbhChon.add(tbhDChon.get(0).getId());
+							tbhChon.add(giuLai);
 							boolean first=false;
 	        				for (int i = 0; i < stateListAll.size(); i++) {
 								
 								// The first flag ticks only the first matching row, even if codes
 								// repeat.
-								if(stateListAll.get(i).getCode().equals(tbhDChon.get(0).getId()) && !first)
+								if(stateListAll.get(i).getCode().equals(giuLai) && !first)
 								{
 									stateListAll.get(i).setSelected(true);
 									first=true;
@@ -252,11 +253,12 @@ public class CapNhatTbhActivity extends RootActivity{
     		showDialog("Thông báo", "Đang tải lưu tuyến cho khách hàng");
     		Thread thread = new Thread() {
     			public void run() {
-    				// Looper.prepare lets code on this worker create handlers. Looper.loop blocks
-    				// from here on, so the result is posted before it is entered.
+    				// Looper.prepare lets code on this worker create handlers. The looper is quit
+    				// before Looper.loop is entered, so loop returns at once and the thread ends.
     				Looper.prepare();
     				updateTuyenKhachHang();
     				uiCallback.sendEmptyMessage(0);
+    				Looper.myLooper().quit();
     				Looper.loop();
     			}
     		};
@@ -482,6 +484,7 @@ public class CapNhatTbhActivity extends RootActivity{
                         // ready when uiLocKhCallback fires.
                         ListTBH = Tuyenbanhang.getTuyenTaoMoi(info);
                         uiLocKhCallback.sendEmptyMessage(0);
+                        Looper.myLooper().quit();
                         Looper.loop();					
                     } 
                 };         
@@ -576,6 +579,7 @@ public class CapNhatTbhActivity extends RootActivity{
                         Looper.prepare();
                         GetTuyenKH_thread();
                         tbhDCCallback.sendEmptyMessage(0);
+                        Looper.myLooper().quit();
                         Looper.loop();					
                     } 
                 };         
