@@ -386,8 +386,8 @@ public class CaptureSignatureActivity extends Activity implements View.OnClickLi
 
 	private void SaveChuKy()
 	{
-		// Checks run in a fixed order: name, phone, phone length of at least 10 characters, then
-		// signature. Only the first failing check is reported.
+		// Checks run in a fixed order: name, phone, phone length of at least 10 characters,
+		// signature, then program. Only the first failing check is reported.
 		if(txtnguoinhan.getText().toString().equals(""))
 		{
 			Model.ThongBao(this, "Thông báo", "Bạn phải nhập tên người nhận trước khi lưu!");
@@ -403,6 +403,10 @@ public class CaptureSignatureActivity extends Activity implements View.OnClickLi
 		else if(bitmap1==null)
 		{
 			Model.ThongBao(this, "Thông báo", "bạn phải tạo chữ ký trước khi lưu!");
+		}
+		else if(cttrathuonlist==null || cttrathuonlist.isEmpty() || ctky_fk==null || ctky_fk.equals("") || ctky_fk.equals("NULL"))
+		{
+			Model.ThongBao(this, "Thông báo", "Bạn phải chọn chương trình trả thưởng trước khi lưu!");
 		}
 		else
 		{
@@ -433,7 +437,7 @@ public class CaptureSignatureActivity extends Activity implements View.OnClickLi
 				result = Luu_Offline(info);
 			// Success is recorded only when the first element is exactly "1". A null or empty
 			// array, like the one the offline path returns, leaves result false and message "".
-			CaptureSignatureActivity.this.result = (result != null && result[0] != null && result[0].equals("1")) ? true:false;
+			CaptureSignatureActivity.this.result = (result != null && result.length > 0 && result[0] != null && result[0].equals("1")) ? true:false;
 			CaptureSignatureActivity.message = (result != null && result.length > 1 && result[1] != null) ? result[1].trim():"";
 			// The handler was built on the thread that created the activity, so the dialog closing
 			// and notices run there rather than on this worker thread.
