@@ -164,8 +164,8 @@ public class ChupAnhGiayPhepActivity extends RootActivity {
         // sendEmptyMessage.
         Thread checkupdate = new Thread() {
             public void run() {
-                // Looper.prepare and loop keep this worker thread alive after the message is sent,
-                // because loop does not return until the looper is quit.
+                // Looper.prepare gives this worker a looper; it is quit before loop, so loop returns
+                // and the thread ends after the message is sent.
                 Looper.prepare();
 
                 String[] Luu = null;
@@ -180,6 +180,7 @@ public class ChupAnhGiayPhepActivity extends RootActivity {
                 message = Luu != null ? Luu[1].trim() : "";
 
                 handler.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };
