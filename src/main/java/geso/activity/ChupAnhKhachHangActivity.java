@@ -169,7 +169,11 @@ public class ChupAnhKhachHangActivity extends RootActivity
         	excuteCTTB.execute();
 		}
 		else
+		{
+			rowChupHinh2 = (LinearLayout) this.findViewById(R.id.rowChupHinh2);
+			rowHinhChup2 = (LinearLayout) this.findViewById(R.id.rowHinhChup2);
 			CreateCTTB_Spinner();
+		}
         
         Log.d("ChupAnhKhachhangActivity.onCreate", "url = " + info.url + ", dangnhap = " + info.TenDangNhap + ", khId = " + khId + ", daChupAnh = " + daChupAnh + ", bitmap1 = " + bitmap1 + ", bitmap2 = " + bitmap2);
         
@@ -311,9 +315,10 @@ public class ChupAnhKhachHangActivity extends RootActivity
 				// message.
 				handler.sendEmptyMessage(0);
 				
-				// Looper.loop() never returns on its own, so this worker thread stays alive after
-				// posting the message; Looper.prepare() above lets code that needs a Looper run on
-				// this thread.
+				// The looper is told to quit first, so Looper.loop() returns and this worker thread
+				// ends after posting the message; Looper.prepare() above lets code that needs a
+				// Looper run on this thread.
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
