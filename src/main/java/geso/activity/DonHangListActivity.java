@@ -216,6 +216,7 @@ public class DonHangListActivity extends RootActivity{
          if (info == null){
         	 MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
         	 DonHangListActivity.this.finish();       	 
+        	 return;
          }
          
          khId = "";          
@@ -277,11 +278,12 @@ public class DonHangListActivity extends RootActivity{
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
-				// prepare() lets code on this worker thread create Handlers. loop() then keeps the
-				// thread running after the result message has been posted to the UI handler.
+				// prepare() lets code on this worker thread create Handlers. The looper is quit before
+				// loop() so the thread ends once the result message has been posted to the UI handler.
 				Looper.prepare();
 				LoadDonHang();								
 				uiCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -360,6 +362,7 @@ public class DonHangListActivity extends RootActivity{
 				Looper.prepare();
 				load_kh_tbh(tbhId);
 				uiLocKhCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
