@@ -162,7 +162,7 @@ public class DonTraHangListActivity extends RootActivity
 			public void run()
 			{
 				// Luồng phụ cần Looper riêng trước khi các lệnh bên dưới tạo Handler hoặc Toast;
-				// Looper.loop() ở cuối chặn luồng này mãi, nên luồng không tự kết thúc.
+				// Looper.loop() ở cuối thoát ngay vì đã gọi quit(), nên luồng tự kết thúc.
 				Looper.prepare();
 
 				LoadDonHang();
@@ -170,6 +170,7 @@ public class DonTraHangListActivity extends RootActivity
 				// mHandler được tạo trên luồng giao diện, nên tin nhắn này đưa việc dựng lại danh
 				// sách về luồng giao diện sau khi tải xong.
 				mHandler.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
