@@ -318,6 +318,7 @@ public class KhuyenMaiActivity extends Activity
 				getKhuyenMai(spList, chuoiSort);
 
 				apKmCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
