@@ -700,8 +700,6 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				// matrungbay and an id of "2" feeds matichluy.
 				if (ketquatrungbay.trim().length() > 0)
 				{
-					matrungbay = "";
-					matichluy = "";
 					String[] arr = ketquatrungbay.split("-,-");
 					Log.d("ketquatrungbay", ketquatrungbay);
 					cttrungbay = new ArrayList<Cttrungbay>();
@@ -749,6 +747,8 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 					{
 						public void onClick(DialogInterface dialog, int id)
 						{
+							matrungbay = "";
+							matichluy = "";
 							List<Cttrungbay> temp = new ArrayList<Cttrungbay>();
 							for (int i = 0; i < cttrungbay.size(); i++)
 							{
@@ -1221,7 +1221,8 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 	}
 
 	/**
-	 * Merges duplicate codes, then rejects the run if any ordinary line exceeds its stock.
+	 * Merges duplicate codes, then rejects the run if any ordinary line exceeds its stock, unless
+	 * the server has already confirmed stock (tonOK).
 	 * Promotion lines (non-empty scheme) are not checked. On success it queries promotions in the
 	 * background.
 	 */
@@ -1256,7 +1257,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
             }
         }
 
-        if (isTonkhoOK == false)
+        if (isTonkhoOK == false && !tonOK)
         {
             String tenSanPham = "Các sản phẩm sau không đủ tồn kho:";
             for (int i = 0; i < spThieuList.size(); i++)
@@ -1780,7 +1781,12 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 			Log.d("XXXHIEU", "tienKMTT: " + tienKMTT);
 			double tongcong = Math.round(tongtien);
 			// chiet khau chi duoc kiem tra, khong tru vao tong cong
-			Math.round(Float.parseFloat(ckStr) * tongcong / 100);
+			try
+			{
+				Math.round(Float.parseFloat(ckStr) * tongcong / 100);
+			} catch (Exception ex)
+			{
+			}
 			tongcong = tongcong - TienKMAvat;
 
 			this.tongcong = Double.toString(tongcong);
@@ -2992,7 +2998,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 		Button btnXoa = createBtnClear(View.VISIBLE);
 		editXoa.add(0, btnXoa);
 
-		EditText editDongia = createEditDongiaSP(sp.getDongia());
+		EditText editDongia = createEditDongiaSP(sp.tiensauvat);
 		this.editDongia.add(0, editDongia);
 
 		EditText editTon = createEditTon(sp.getAvailable(), false);
@@ -3302,8 +3308,8 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 						// the second pass skips the local stock check.
 						if (tonOK)
 						{
-							tonOK = false;
 							apkm2(spList);
+							tonOK = false;
 						} else
 						{
 							congDonSoLuong(spList);
@@ -3334,8 +3340,8 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 
 				if (tonOK)
 				{
-					tonOK = false;
 					apkm2(spList);
+					tonOK = false;
 				} else
 				{
 					congDonSoLuong(spList);
