@@ -46,6 +46,7 @@ public class NhapTonKhoActivity extends RootActivity
 	public Button btnLuu, backBtn;
 	
 	int selection = 0;
+	boolean daKhoiTao = false;
 	List<SanPham> spList = new ArrayList<SanPham>();
 	String khId = "";
 	String ketqua = "";
@@ -130,7 +131,11 @@ public class NhapTonKhoActivity extends RootActivity
 	public void onStart() 
 	{
 		super.onStart();
-		this.KhoiTao();
+		if (!this.daKhoiTao)
+		{
+			this.daKhoiTao = true;
+			this.KhoiTao();
+		}
 	}
 	
 	@Override
@@ -154,6 +159,7 @@ public class NhapTonKhoActivity extends RootActivity
 				//Load du lieu
 				LoadData();	
 				handler.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -512,8 +518,7 @@ public class NhapTonKhoActivity extends RootActivity
 			{
 				public void run()
 				{
-					// The worker thread gets its own Looper; Looper.loop() keeps running after the
-					// work is done and is never quit.
+					// The worker thread gets its own Looper, which is quit once the work is done.
 					Looper.prepare();
 					
 					luuTonKho(spIdsCopy, spIds2Copy);
@@ -521,6 +526,7 @@ public class NhapTonKhoActivity extends RootActivity
 					// uiCallback is created on the UI thread, so the result dialog runs there once
 					// ketqua is set.
 					uiCallback.sendEmptyMessage(0);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			};
