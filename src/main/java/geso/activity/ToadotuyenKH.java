@@ -143,11 +143,12 @@ public class ToadotuyenKH extends FragmentActivity
 			@Override
 			public void run() 
 			{
-				// Each worker prepares a Looper and loops forever after posting its result, so the
-				// thread never ends.
+				// Each worker prepares a Looper and quits it after posting its result, so the
+				// thread ends.
 				Looper.prepare();
 				load(tbhId);
 				uiCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop(); 
 			}
 		}.start();
@@ -337,6 +338,7 @@ public class ToadotuyenKH extends FragmentActivity
 					load_kh_tbh(tbhId);
 				}
 				uiLocKhCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop(); 
 			}
 		}.start();
