@@ -284,8 +284,8 @@ public class TraHangTheoSanPhamActivity extends RootActivity {
 					String str = textNhapSanPham.getText().toString().trim();
 					if (str.length() > 0) {
 						// indexOf must be greater than 0, so text that starts with the separator
-						// counts as no selection. Anything typed that is not a dropdown entry
-						// clears the row.
+						// counts as no selection. Anything typed that is not a dropdown entry,
+						// other than the row's current product name, clears the row.
 						if (str.indexOf(" -- ") > 0) {
 							String[] splitstr = str.split(" -- ");
 							// expects name -- price -- stock -- id
@@ -298,7 +298,8 @@ public class TraHangTheoSanPhamActivity extends RootActivity {
 								// no item is selected
 								XoaTenSanPham(currentPos);
 							}
-						} else {
+						} else if (editMa.get(currentPos).getText().toString().trim().length() == 0
+								|| !str.equals(editTen2.get(currentPos).getText().toString().trim())) {
 							// no item is selected
 							XoaTenSanPham(currentPos);
 						}
@@ -413,6 +414,7 @@ public class TraHangTheoSanPhamActivity extends RootActivity {
 				Looper.prepare();
 				loadSanPhamList();
 				uiLoadCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -524,6 +526,12 @@ public class TraHangTheoSanPhamActivity extends RootActivity {
 							setDangXuLy(false);
 						}
 					});
+			builder1.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					setDangXuLy(false);
+				}
+			});
 			AlertDialog alert11 = builder1.create();
 			alert11.show();
 		} else { // not trung ma
@@ -926,6 +934,7 @@ public class TraHangTheoSanPhamActivity extends RootActivity {
 				// message and dhId fields.
 				LuuThongTinDonHang(spListCopy, getDateTime());
 				uiSaveCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
