@@ -75,6 +75,12 @@ public class YKienKhachHangActivity extends RootActivity
 		{
 			progDialog.dismiss();
 			
+			if (msg.obj != null)
+			{
+				ykList.clear();
+				ykList.addAll((List<YKien>) msg.obj);
+			}
+			
 			String[] spinnerId = null;
 			if (ykList != null && ykList.size() > 0)
 			{
@@ -237,16 +243,15 @@ public class YKienKhachHangActivity extends RootActivity
 		{
 		}
 
-		// Looper.prepare/loop keep this worker thread alive after the load. Each call starts a new
-		// thread that never exits. uiCallback was created on the main thread, so handleMessage
-		// runs there.
+		// The worker's looper is quit after the load, so Looper.loop returns and the thread exits.
+		// uiCallback was created on the main thread, so handleMessage runs there.
 		Thread thread = new Thread()
 		{
 			public void run()
 			{
 				Looper.prepare();
 				load();
-				uiCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -255,9 +260,9 @@ public class YKienKhachHangActivity extends RootActivity
 
 	private void load()
 	{
-		// Clearing and refilling happen off the main thread on the shared static list.
-		List<YKien> yklist = ykList;
-		yklist.clear();
+		// Entries are loaded into a new list off the main thread; uiCallback copies them into the
+		// shared static list on the main thread.
+		List<YKien> yklist = new ArrayList<YKien>();
 		if (info.runOnline)
 		{
 			YKien.getYKienList(info, khId, yklist);
@@ -266,6 +271,7 @@ public class YKienKhachHangActivity extends RootActivity
 		{
 			YKien.getYKienList_Offline(this, info, khId, yklist);
 		}
+		uiCallback.obtainMessage(0, yklist).sendToTarget();
 	}
 
 	@Override
