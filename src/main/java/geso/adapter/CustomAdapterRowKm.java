@@ -71,11 +71,15 @@ public class CustomAdapterRowKm extends RecyclerView.Adapter<CustomAdapterRowKm.
         myListData.getSTT();
         holder.textViewSTT.setText("\u25c9");
 
+        Object oldWatcher = holder.EditText_soluong.getTag();
+        if (oldWatcher instanceof TextWatcher) {
+            holder.EditText_soluong.removeTextChangedListener((TextWatcher) oldWatcher);
+        }
         // soxuat serves both as the starting text and as the upper limit checked below.
         holder.EditText_soluong.setText(listdata.get(position).soxuat);
-        // A new watcher is added each time this holder is bound and none is removed, so a recycled
-        // holder can carry watchers for earlier items as well.
-        holder.EditText_soluong.addTextChangedListener(new TextWatcher() {
+        // The watcher added here is kept in the view's tag and removed on the next bind, so a
+        // recycled holder only carries the watcher for its current item.
+        final TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
             }
@@ -98,7 +102,9 @@ public class CustomAdapterRowKm extends RecyclerView.Adapter<CustomAdapterRowKm.
                 }
 
             }
-        });
+        };
+        holder.EditText_soluong.setTag(watcher);
+        holder.EditText_soluong.addTextChangedListener(watcher);
 
 
     }
