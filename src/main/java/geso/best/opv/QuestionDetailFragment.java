@@ -234,6 +234,10 @@ public class QuestionDetailFragment extends Fragment {
     @Override
     public void onDestroy() {
         Log.d("Save", "saving..............");
+        if (mItem == null) {
+            super.onDestroy();
+            return;
+        }
         KhaoSatThucHien thuchien = new KhaoSatThucHien();
         thuchien.setKsch(mItem.cauhoi);
 
