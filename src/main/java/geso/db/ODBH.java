@@ -1075,13 +1075,15 @@ public class ODBH extends SQLiteOpenHelper {
         ODBH db = new ODBH(context);
         try {
             // DANGNHAP, NPP_FK, PK_SEQ, DIENGIAI, NGAYID
-            db.UpdateData(" DELETE FROM TUYENBANHANG WHERE DANGNHAP = ? ", new Object[]{info.TenDangNhap});
-            db.recreateTableIfEmpty("TUYENBANHANG");
             List<Tuyenbanhang> iList;
             if (al == null) {
                 iList = getAll_TBH(info, new ArrayList<Tuyenbanhang>());
             } else {
                 iList = al;
+            }
+            if (al != null || (iList != null && iList.size() > 0)) {
+                db.UpdateData(" DELETE FROM TUYENBANHANG WHERE DANGNHAP = ? ", new Object[]{info.TenDangNhap});
+                db.recreateTableIfEmpty("TUYENBANHANG");
             }
             if (iList != null) {
                 if (iList.size() > 0) {
@@ -1136,10 +1138,13 @@ public class ODBH extends SQLiteOpenHelper {
         ODBH db = new ODBH(context);
         try {
             // DANGNHAP, NPP_FK, PK_SEQ, ten, t.diachi, t.dienthoai
-            db.UpdateData(" DELETE FROM KHACHHANG WHERE DANGNHAP = ? AND EDITED = 0 AND EDIT_ANH = 0 ", new Object[]{info.TenDangNhap});
-            db.recreateTableIfEmpty("KHACHHANG");
+            boolean bFetched = (al == null);
             if(al == null) {
                 al = KhachHang.getAllKhList(info, new ArrayList<KhachHang>());
+            }
+            if(!bFetched || (al != null && al.size() > 0)) {
+                db.UpdateData(" DELETE FROM KHACHHANG WHERE DANGNHAP = ? AND EDITED = 0 AND EDIT_ANH = 0 ", new Object[]{info.TenDangNhap});
+                db.recreateTableIfEmpty("KHACHHANG");
             }
             if(al != null) {
                 if(al.size() > 0) {
@@ -1278,15 +1283,17 @@ public class ODBH extends SQLiteOpenHelper {
 		
 		try
 		{
-			String sql = " DELETE FROM SANPHAM WHERE DANGNHAP = ? ";
-			db.getWritableDatabase().execSQL(sql, new Object[] { info.TenDangNhap });
-			db.recreateTableIfEmpty("SANPHAM");
-			
 			// Only a null list triggers a fetch from the server. An empty list leaves SANPHAM
-			// cleared for this user. The delete runs before the fetch, so if the fetch returns
-			// nothing the user's product table stays empty.
+			// cleared for this user. The fetch runs before the delete, so if the fetch returns
+			// nothing the user's existing products are kept.
+			boolean bFetched = (items == null);
 			if (items == null) {
 				items = DongBoXuong_getSP(info, "", "");
+			}
+			if (!bFetched || (items != null && items.size() > 0)) {
+				String sql = " DELETE FROM SANPHAM WHERE DANGNHAP = ? ";
+				db.getWritableDatabase().execSQL(sql, new Object[] { info.TenDangNhap });
+				db.recreateTableIfEmpty("SANPHAM");
 			}
 			if (items != null && items.size() > 0) {
 				for (int i = 0; i < items.size(); i++) {
