@@ -209,7 +209,7 @@ public class DontrahangList
 		String query = " SELECT A.PK_SEQ AS DHID, B.TEN AS KHTEN, B.PK_SEQ AS KHID, SUM(C.SOLUONG * C.DONGIA) AS TIENBVAT, A.CHIETKHAU AS CHIETKHAU, A.NGAYNHAP AS NGAYDH, A.TRANGTHAI AS TRANGTHAI, B.DIACHI AS DIACHI, A.DANGNHAP AS DANGNHAP " +
 				 " FROM U_DONHANG A " +
 				 " INNER JOIN KHACHHANG B ON A.KHACHHANG_FK = B.PK_SEQ AND A.DANGNHAP = B.DANGNHAP " +
-				 " INNER JOIN U_DONHANG_SP C ON A.PK_SEQ = C.DONHANG_FK AND A.DANGNHAP = B.DANGNHAP " +
+				 " INNER JOIN U_DONHANG_SP C ON A.PK_SEQ = C.DONHANG_FK AND A.DANGNHAP = C.DANGNHAP " +
 				 " WHERE A.DANGNHAP = " + sqlText(mainInfo.TenDangNhap) +
 				 " AND A.DADONGBO = 0 " + (trangthai.length() > 0 ? " AND A.TRANGTHAI = " + sqlText(trangthai) + " " : "") +
 				 " GROUP BY A.PK_SEQ, B.TEN, B.PK_SEQ, A.CHIETKHAU, A.NGAYNHAP, B.DIACHI " +
@@ -392,6 +392,8 @@ public class DontrahangList
 		ODBH.info = mainInfo;
 		ODBH odbh = new ODBH(context);
 		odbh.beginTransaction();
+		odbh.endTransaction();
+		odbh.DBClose();
 
 		return new String[] { "0", "Hủy đơn hàng thất bại!" };
 	}
