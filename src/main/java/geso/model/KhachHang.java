@@ -1936,13 +1936,13 @@ public class KhachHang implements Serializable{
 				k.tenKh = kh.getProperty("TEN").toString();
 				k.diaChi = kh.getProperty("DIACHI").toString();	
 				k.trangthai=kh.getProperty("TRANGTHAI").toString();
-				k.TenNguoimuahang = kh.getProperty("CHUCUAHIEU").toString().trim().length() > 0 ? kh.getProperty("CHUCUAHIEU").toString() : "";
+				k.TenNguoimuahang = kh.getProperty("CHUCUAHIEU").toString().trim().length() > 0 && !kh.getProperty("CHUCUAHIEU").toString().equals("anyType{}") ? kh.getProperty("CHUCUAHIEU").toString() : "";
 				k.sodienthoai = kh.getProperty("DIENTHOAI").toString().trim().equals("anyType{}") ? "" : kh.getProperty("DIENTHOAI").toString();
-				k.TinhthanhId = kh.getProperty("TINHTHANH_FK").toString().trim().length() > 0 ? kh.getProperty("TINHTHANH_FK").toString() : "";
-				k.QuanhuyenId= kh.getProperty("QUANHUYEN_FK").toString().trim().length() > 0 ? kh.getProperty("QUANHUYEN_FK").toString() : "";
+				k.TinhthanhId = kh.getProperty("TINHTHANH_FK").toString().trim().length() > 0 && !kh.getProperty("TINHTHANH_FK").toString().equals("anyType{}") ? kh.getProperty("TINHTHANH_FK").toString() : "";
+				k.QuanhuyenId= kh.getProperty("QUANHUYEN_FK").toString().trim().length() > 0 && !kh.getProperty("QUANHUYEN_FK").toString().equals("anyType{}") ? kh.getProperty("QUANHUYEN_FK").toString() : "";
 				k.MaSoThue = kh.getProperty("MASOTHUE").toString().equals("anyType{}") || kh.getProperty("MASOTHUE").toString().trim().length() <= 0 ? "" : kh.getProperty("MASOTHUE").toString();
-				k.LoaiCuahangId = kh.getProperty("LCH_FK").toString().trim().length() > 0 ? kh.getProperty("LCH_FK").toString() : "";
-				k.HangCuahangId = kh.getProperty("HCH_FK").toString().trim().length() > 0 ? kh.getProperty("HCH_FK").toString() : "";
+				k.LoaiCuahangId = kh.getProperty("LCH_FK").toString().trim().length() > 0 && !kh.getProperty("LCH_FK").toString().equals("anyType{}") ? kh.getProperty("LCH_FK").toString() : "";
+				k.HangCuahangId = kh.getProperty("HCH_FK").toString().trim().length() > 0 && !kh.getProperty("HCH_FK").toString().equals("anyType{}") ? kh.getProperty("HCH_FK").toString() : "";
 				k.SoHopdong = kh.getProperty("MaHD").toString().equals("anyType{}") || kh.getProperty("MaHD").toString().trim().length() <= 0 ? "" : kh.getProperty("MaHD").toString();
 				k.TenHopdong = kh.getProperty("TenKyHd").toString().equals("anyType{}") || kh.getProperty("TenKyHd").toString().trim().length() <= 0 ? "" : kh.getProperty("TenKyHd").toString();
 				k.SDTDD = kh.getProperty("DiDong").toString().equals("anyType{}") ? "" : kh.getProperty("DiDong").toString();
