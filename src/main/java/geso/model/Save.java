@@ -114,6 +114,7 @@ public class Save {
 				}
 				for (int k = 0; k < spTang.length; k++) 
 				{
+					if (spTang[k].trim().length() == 0) continue;
 					soluongkm = spTang[k].split(" -- ")[1];
 					scheme_id = spTang[k].split(" -- ")[0];
 
@@ -769,6 +770,11 @@ public class Save {
 		  					}
 						}
 						
+						if(khuyenmaiOffline.length() > 0)
+						{
+							result[1] = khuyenmaiOffline.trim();
+							return result;
+						}
 						Log.d("4.Cap nhat KM Kho_SanPham", query);
 		  				
 		  				_stt = db.UpdateData(query);
