@@ -4,6 +4,7 @@ import android.content.Context;
 
 import geso.info.MainInfo;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -155,19 +156,18 @@ public class Update {
 		HttpTransportSE androidHttpTransport = new HttpTransportSE(info.url);
 		androidHttpTransport.debug = true;
 
-		float tong = 0;
+		double tong = 0;
 		String sanpham = "";
 		for (int i = 0; i < spList.size(); ++i) {
 			SanPham sp = spList.get(i);
 			sanpham += sp.getId() + "&" + sp.getSoluong().replaceAll(",", "")
 					+ "&" + sp.getDongia().replaceAll(",", "") + ",";
-			// A quantity with a thousand separator or a decimal fails to parse here even though it
-			// was stripped for the request string, and the whole call then throws before the try
-			// and is not caught.
-			tong += Integer.parseInt(sp.getSoluong())
-					* Float.parseFloat(sp.getDongia());
+			// The quantity is parsed with its thousand separators stripped, as in the request
+			// string, and may contain a decimal point.
+			tong += Double.parseDouble(sp.getSoluong().replaceAll(",", ""))
+					* Double.parseDouble(sp.getDongia());
 		}
-		this.tonggiatri = Float.toString(tong);
+		this.tonggiatri = BigDecimal.valueOf(tong).toPlainString();
 
 		if (sanpham.length() > 0) {
 			sanpham = sanpham.substring(0, sanpham.length() - 1);
