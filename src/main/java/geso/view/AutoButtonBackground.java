@@ -31,13 +31,13 @@ public class AutoButtonBackground extends LayerDrawable {
 		// Mutate before filtering so the tint and alpha do not leak into other drawables sharing
 		// the same constant state.
 		mutate();
+		setAlpha(255);
 		if (enabled && pressed) {
 			setColorFilter(_pressedFilter);
 		}
 		else if (!enabled) {
 		    setColorFilter(null);
-			// Alpha is only lowered here; no other branch restores it, so after being disabled the
-			// drawable stays faded.
+			// Alpha is only lowered here; it is reset to fully opaque above for every other state.
 			setAlpha(_disabledAlpha);
 		}
 		else {
