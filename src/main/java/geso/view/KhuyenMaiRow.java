@@ -196,8 +196,8 @@ public class KhuyenMaiRow {
 			// The product lines are built only when hinhthuc is "2" and tongluong is a positive
 			// integer. parseInt throws if tongluong is not a plain integer, as with the "min->max"
 			// form checkTongLuong reads.
-			if (Integer.parseInt(khuyenmai.tongluong) > 0
-					&& khuyenmai.hinhthuc.equals("2")) {
+			if (khuyenmai.hinhthuc.equals("2")
+					&& Integer.parseInt(khuyenmai.tongluong) > 0) {
 				batkytrong = true;
 				Log.d("KhuyenMaiRow.createRow", "Tong luong > 0 ");
 				try {
