@@ -319,11 +319,12 @@ public class BaoCaoChiTietDonHangActivity extends RootActivity {
 			Thread thread = new Thread() {
 				public void run() {
 					// A Looper is prepared on this worker thread before the customer load runs,
-					// and loop() keeps the thread waiting for messages afterwards.
+					// and the looper is quit before loop(), so the thread ends afterwards.
 					Looper.prepare();
 					load_kh_tbh(tbhId);
 					
 					uiLocKhCallback.sendEmptyMessage(0);
+					Looper.myLooper().quit();
 					Looper.loop();
 				}
 			};

@@ -355,6 +355,7 @@ public class BaoCaoDoPhuSanPhamActivity extends RootActivity {
 				Looper.prepare();
 				load_kh_tbh(dk);
 				uiLocKhCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};

@@ -687,6 +687,7 @@ public class BaoCaoDoanhSoSanPhamActivity extends RootActivity {
                 // adapter and view updates happen there.
                 uiLocKhCallback.sendEmptyMessage(0);
 
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };

@@ -507,12 +507,13 @@ public class BaoCaoDoanhSoTrongQuyActivity extends RootActivity
         {
             public void run()
             {
-                // A Looper is prepared and run so this worker thread can keep a message loop.
-                // Looper.loop() never returns, so the thread stays alive after the customer load
-                // finishes.
+                // A Looper is prepared so code on this worker thread can use one.
+                // The looper is quit before Looper.loop(), so the thread ends after the customer
+                // load finishes.
                 Looper.prepare();
                 load_kh_tbh(TBHId);
                 uiLocKhCallback.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
 

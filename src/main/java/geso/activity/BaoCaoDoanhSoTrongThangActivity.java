@@ -494,11 +494,12 @@ public class BaoCaoDoanhSoTrongThangActivity extends RootActivity
             public void run()
             {
                 // The worker thread gets its own Looper so that code inside load_kh_tbh can create
-                // Handlers or Toasts. Looper.loop() keeps this thread alive after the result has
-                // been posted.
+                // Handlers or Toasts. It is quit before Looper.loop(), so this thread ends after the
+                // result has been posted.
                 Looper.prepare();
                 load_kh_tbh(maTBH);
                 uiLocKhCallback.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop();
             }            
         }.start();

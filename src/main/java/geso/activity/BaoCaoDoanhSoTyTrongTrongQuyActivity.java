@@ -527,11 +527,12 @@ public class BaoCaoDoanhSoTyTrongTrongQuyActivity extends RootActivity {
 
 			public void run() {
 
-				// The worker thread gets its own Looper before loading. Looper.loop blocks, so
-				// this thread keeps running after the callback is sent.
+				// The worker thread gets its own Looper before loading. It is quit before
+				// Looper.loop, so this thread ends after the callback is sent.
 				Looper.prepare();
 				load_kh_tbh(nppId);
 				uiLocKhCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}

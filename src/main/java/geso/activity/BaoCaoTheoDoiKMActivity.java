@@ -360,11 +360,12 @@ public class BaoCaoTheoDoiKMActivity extends RootActivity
 			public void run()
 			{
 				// A Looper is prepared on the worker thread because the load may need one.
-				// Looper.loop() never returns, so the thread stays alive after sending the
+				// It is quit before Looper.loop(), so the thread ends after sending the
 				// message.
 				Looper.prepare();
 				load_kh_tbh(tbhId);
 				uiLocKhCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};

@@ -136,6 +136,7 @@ public class CtkmActivity extends Activity {
                 Looper.prepare();
                 getCtkm();
                 uiCtkmList.sendEmptyMessage(0);
+                Looper.myLooper().quit();
                 Looper.loop();
             }
         };

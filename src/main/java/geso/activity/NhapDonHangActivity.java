@@ -1078,7 +1078,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 			public void run()
 			{
 				// A Looper is prepared for code run on this thread that may need one.
-				// Looper.loop() blocks, so the thread does not end after posting its message.
+				// It is quit before Looper.loop(), so the thread ends after posting its message.
 				Looper.prepare();
 
 				loadSanPhamList();
@@ -1093,6 +1093,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 
 				uiLoadCallback.sendEmptyMessage(0);
 
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -1479,6 +1480,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				msgCheckGiayPhep = CheckGiayPhep(khId, spList);
 				getKhuyenMai(spList);
 				apKmCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -1524,6 +1526,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				Looper.prepare();
 				LuuThongTinDonHang(spList, ctkmList, getDateTime(), tlList);
 				uiSaveCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -2290,6 +2293,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				ketqua = arrKQ;
 				uiXoaTichLuyCallback.sendEmptyMessage(0);
 
+				Looper.myLooper().quit();
 				Looper.loop();
 
 			}
@@ -3423,6 +3427,7 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 				Looper.prepare();
 				Thieuton = Sanpham2.CapnhatThieuton(info, khId, dhId, spList);
 				CapnhatTonCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};

@@ -75,7 +75,7 @@ public class NhatKyDongBoActivity extends RootActivity {
 		new Thread(){
 			public void run() {
 				// Looper.prepare lets code called on this worker create Handlers or dialogs;
-				// Looper.loop then blocks, so the thread never ends on its own.
+				// the looper is quit before Looper.loop, so the thread ends on its own.
 				Looper.prepare();
 				
 				nkList = NhatKyDongBo.getList(activity, info);				
@@ -83,6 +83,7 @@ public class NhatKyDongBoActivity extends RootActivity {
 				// The message number carries no meaning here, because the handler treats 0 and 1
 				// alike.
 				handler.sendEmptyMessage(1);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

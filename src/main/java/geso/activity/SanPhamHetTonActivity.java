@@ -153,7 +153,7 @@ public class SanPhamHetTonActivity extends Activity {
 	private void KhoiTao() {
 		progDialog = ProgressDialog.show(this, "Xử lý...", "Đang tải thông tin sản phẩm, vui lòng đợi...", true, true);
 		
-		// The worker's Looper.loop blocks, so each load leaves one thread running.
+		// The worker's looper is quit before Looper.loop, so each load's thread ends.
 		new Thread(){
 			public void run() {
 				Looper.prepare();
@@ -161,6 +161,7 @@ public class SanPhamHetTonActivity extends Activity {
 				LoadData();
 				
 				handler.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -292,6 +293,7 @@ public class SanPhamHetTonActivity extends Activity {
 				Looper.prepare();				
 				CapNhatTonKho(spIds);				
 				uiCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

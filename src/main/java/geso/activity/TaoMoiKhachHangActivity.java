@@ -830,8 +830,8 @@ public class TaoMoiKhachHangActivity implements DialogInterface.OnClickListener
 		Model.showDialog(dialog.getContext(), "Xử lý...", "Đang tải thông tin, vui lòng đợi...", true);
 		new Thread(){
 			public void run() {
-				// Looper.prepare lets code on this thread that needs a Looper run; Looper.loop
-				// then keeps the thread alive after the work is done.
+				// Looper.prepare lets code on this thread that needs a Looper run; it is quit
+				// before Looper.loop, so the thread ends after the work is done.
 				Looper.prepare();
 				KhachHang kh = new KhachHang();
 				kh.getNewInfo(info);
@@ -847,6 +847,7 @@ public class TaoMoiKhachHangActivity implements DialogInterface.OnClickListener
 				ListTBH	=	Tuyenbanhang.getTuyenTaoMoi(info);
 				
 				uiCallback.sendEmptyMessage(1);
+				Looper.myLooper().quit();
 				Looper.loop();
 			} 
 		}.start();
@@ -866,6 +867,7 @@ public class TaoMoiKhachHangActivity implements DialogInterface.OnClickListener
 				// distributor exists.
 				createKhachHang(info.ddkdId,kh,info.nppList.get(posnpp).getId());
 				uiCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};
@@ -893,6 +895,7 @@ public class TaoMoiKhachHangActivity implements DialogInterface.OnClickListener
 				// this line runs.
 				quanhuyenList = QuanHuyen.getQuanHuyenList(info, TinhthanhCurrent.TinhthanhId);
 				uiCallback.sendEmptyMessage(2);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();
@@ -908,6 +911,7 @@ public class TaoMoiKhachHangActivity implements DialogInterface.OnClickListener
 				Looper.prepare();
 				phuongxaList = PhuongXa.getPhuongXaList(info, QuanhuyenCurrent.QuanhuyenId);
 				uiCallback.sendEmptyMessage(3);
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		}.start();

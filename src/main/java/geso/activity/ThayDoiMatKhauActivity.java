@@ -96,13 +96,14 @@ public class ThayDoiMatKhauActivity extends RootActivity
 		{
 			public void run()
 			{
-				// Looper.loop() never returns here, so each save leaves this thread alive.
+				// The looper is quit before Looper.loop(), so each save's thread ends.
 				Looper.prepare();
 				
 				message = DaiDienKinhDoanh.ThayDoiMatKhau(info, info.ddkdId, matkhaucu, matkhaumoi);
 				
 				handler.sendEmptyMessage(0);
 				
+				Looper.myLooper().quit();
 				Looper.loop();
 			}
 		};

@@ -101,10 +101,11 @@ public class TonHienTaiPdaActivity extends Activity
 			@Override
 			public void run() 
 			{
-				// The worker prepares a Looper and then loops forever, so this thread never ends.
+				// The worker prepares a Looper and quits it before looping, so this thread ends.
 				Looper.prepare();
 				spList = TonKho.checkTonKhoPDA(info);
 				uiCallback.sendEmptyMessage(0);
+				Looper.myLooper().quit();
 				Looper.loop(); 
 			}
 		}.start();
