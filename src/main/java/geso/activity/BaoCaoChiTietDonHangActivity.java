@@ -128,6 +128,7 @@ public class BaoCaoChiTietDonHangActivity extends RootActivity {
         	    // begins with a space, so that text matches them and its length of 1 meets the
         	    // threshold.
         	    autoKH.setText("");
+        	    khId = "";
                 autoKH.requestFocus();
                 autoKH.setText(" ");
                 autoKH.setSelection(autoKH.getText().length());

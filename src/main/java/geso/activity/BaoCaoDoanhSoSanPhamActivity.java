@@ -458,6 +458,7 @@ public class BaoCaoDoanhSoSanPhamActivity extends RootActivity {
                 // Clearing and then setting a single space, with the cursor at the end, makes the
                 // autocomplete filter again and show the full dropdown.
                 autoKH.setText("");
+                khId = "";
                 autoKH.requestFocus();
                 autoKH.setText(" ");
                 autoKH.setSelection(autoKH.getText().length());

@@ -460,6 +460,7 @@ public class BaoCaoDoanhSoTrongNgayActivity extends RootActivity {
                 // one-character text in the field. With the threshold of 1, that text is enough to
                 // open the suggestion list again.
                 autoKH.setText("");
+                khId = "";
                 autoKH.requestFocus();
                 autoKH.setText(" ");
                 autoKH.setSelection(autoKH.getText().length());

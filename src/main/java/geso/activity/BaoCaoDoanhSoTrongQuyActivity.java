@@ -323,6 +323,7 @@ public class BaoCaoDoanhSoTrongQuyActivity extends RootActivity
             public void onClick(View v)
             {
                 autoKH.setText("");
+                khId = "";
                 autoKH.requestFocus();
                 // The text is reset to a single space instead of empty. With threshold 1, that one
                 // character is enough to open the suggestion list again.

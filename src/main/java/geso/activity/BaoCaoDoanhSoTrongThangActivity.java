@@ -349,6 +349,7 @@ public class BaoCaoDoanhSoTrongThangActivity extends RootActivity
             {
 
                 autoKH.setText("");
+                khId = "";
                 autoKH.requestFocus();
                 autoKH.setText(" ");
                 autoKH.setSelection(autoKH.getText().length());

@@ -368,6 +368,7 @@ public class BaoCaoDoanhSoTyTrongTrongQuyActivity extends RootActivity {
 				// The box is cleared and then set to a single space. With threshold 1, that one
 				// character is enough for the autocomplete to start filtering again.
 				autoKH.setText("");
+				khId = "";
 				autoKH.requestFocus();
 				autoKH.setText(" ");
 				autoKH.setSelection(autoKH.getText().length());
