@@ -2,7 +2,6 @@ package geso.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -336,7 +335,7 @@ public class ChupAnhGiayPhepActivity extends RootActivity {
             // the previous bitmap stays; a file left from an earlier run would be picked up.
             if (f.exists()) {
                 Log.d("ChupAnhGiayPheponActivityResult", "FileDaDuocTao");
-                Bitmap b = BitmapFactory.decodeFile(Path);
+                Bitmap b = Model.decodeSampledBitmapFromFile(Path, 1920, 1080);
                 bm = Model.xuly(b, Path);
                 // The temp file is deleted after decoding so the next capture cannot be mistaken
                 // for this one.

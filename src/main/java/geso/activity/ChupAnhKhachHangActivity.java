@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -659,7 +658,7 @@ public class ChupAnhKhachHangActivity extends RootActivity
 				File imageFile = new File(path);
 				if(imageFile.exists())
 				{					
-					Bitmap  photo = BitmapFactory.decodeFile(path);
+					Bitmap  photo = Model.decodeSampledBitmapFromFile(path, 1920, 1080);
 					photo=Model.xuly(photo,path);
 					boolean x = imageFile.exists();
 					if(x)
