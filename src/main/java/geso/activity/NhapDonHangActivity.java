@@ -3337,6 +3337,14 @@ public class NhapDonHangActivity extends Activity implements TextWatcher
 						setDangXuLy(false);
 					}
 				});
+				builder.setOnCancelListener(new DialogInterface.OnCancelListener()
+				{
+					@Override
+					public void onCancel(DialogInterface dialog)
+					{
+						setDangXuLy(false);
+					}
+				});
 				builder.show();
 			} else
 			{
