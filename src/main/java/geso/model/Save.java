@@ -695,6 +695,7 @@ public class Save {
 					}
 					for (int k = 0; k < spTang.length; k++) 
 					{
+						if (spTang[k].trim().length() == 0) continue;
 						String spmaTang = spTang[k].split(" -- ")[0];
 						String soluongTang = spTang[k].split(" -- ")[1];
 						
