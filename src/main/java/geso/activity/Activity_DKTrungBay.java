@@ -59,10 +59,11 @@ public class Activity_DKTrungBay extends Activity {
 			Log.d("Activity_DKTrungBay.onCreate", "Exception Message = " + er.getMessage());
 		}
 
-		// finish() does not return, so the rest of onCreate still runs with info null.
+		// finish() does not return, so onCreate returns itself when info is null.
 		if (info == null) {
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			this.finish();
+			return;
 		}
 
 		

@@ -83,10 +83,11 @@ public class AuditDoPhuActivity  extends Activity {
 			Log.d("info.onCreate", "Exception Message = " + ex.getMessage());
 		}
         
-		// finish() does not stop onCreate, so the code below still runs with info null.
+		// finish() does not stop onCreate, so it returns itself when info is null.
 		if(info==null){
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			this.finish();
+			return;
 		}
 		
 		chkAll = (CheckBox) this.findViewById(R.id.chkAll);

@@ -455,12 +455,13 @@ public class CapNhatKhachHangActivity extends Activity
 			 Log.d("CapNhatKhachHangActivityActivity.onCreate", "Exception Message = " + ex.getMessage());
 		 }
 
-		 // A missing info extra closes the screen. finish() does not return, though, so the rest
-		 // of onCreate still runs.
+		 // A missing info extra closes the screen. finish() does not return, so onCreate returns
+		 // itself.
 		 if (info == null) 
 		 {
 			 MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			 finish();
+			 return;
 		 }
 
 		 spinerkh = (Spinner) findViewById(R.id.spinnerKH);

@@ -94,11 +94,12 @@ public class CaptureSignatureActivity extends Activity implements View.OnClickLi
 				Log.d("Activity_DKTrungBay.onCreate", "Exception Message = " + e.getMessage());
 			}
 	
-		// finish() does not stop onCreate. The event and load calls below still run and use info.
+		// finish() does not stop onCreate, so it returns itself before the event and load calls.
 		if(info==null)
 		{
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			finish();
+			return;
 		}
 		CallEvent();
 		LoadCttb();

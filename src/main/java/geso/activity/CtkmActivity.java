@@ -56,11 +56,12 @@ public class CtkmActivity extends Activity {
         } catch (Exception ex) {
             Log.d("CtkmActivity.onCreate", "Exception Message = " + ex.getMessage());
         }
-        // finish() does not stop onCreate, so the view setup and loading below still run with info
-        // null.
+        // finish() does not stop onCreate, so it returns itself before the view setup and loading
+        // below.
         if (info == null) {
             MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
             finish();
+            return;
         }
 
         webview = (WebView) findViewById(R.id.webview);

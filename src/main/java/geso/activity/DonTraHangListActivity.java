@@ -65,6 +65,7 @@ public class DonTraHangListActivity extends RootActivity
 		{
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			finish();
+			return;
 		}
 		
 		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);

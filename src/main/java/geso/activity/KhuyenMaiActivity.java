@@ -128,7 +128,10 @@ public class KhuyenMaiActivity extends Activity
 		}
 
 		if (info == null)
+		{
 			finish();
+			return;
+		}
 
 		wrapLayout = (LinearLayout) findViewById(R.id.wrapLayout);
 		mainLayout = (LinearLayout) findViewById(R.id.mainLayout);

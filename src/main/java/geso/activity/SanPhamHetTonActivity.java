@@ -91,10 +91,11 @@ public class SanPhamHetTonActivity extends Activity {
 			Log.d("DonHangListActivity.onCreate", "Exception Message = " + ex.getMessage());
 		}
 		
-		// finish() does not return, so the rest of onCreate still runs with info null.
+		// finish() does not return, so onCreate returns itself when info is null.
 		if(info == null){
 			MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			finish();
+			return;
 		}
 		
 		btnLuu = (Button) this.findViewById(R.id.btnNtkLuu);

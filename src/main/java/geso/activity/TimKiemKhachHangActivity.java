@@ -70,9 +70,10 @@ public class TimKiemKhachHangActivity extends Activity
 	    if(info == null)
 	    {
 	    	MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
-	    	// finish() does not return from onCreate, so the rest of the setup still runs after
-	    	// this.
+	    	// finish() does not return from onCreate, so it returns itself before the rest of the
+	    	// setup.
 	    	this.finish();
+	    	return;
 	    }
 	    editTenKH = (EditText) findViewById(R.id.editTenKH);
 	    editMaKH = (EditText) findViewById(R.id.editMaKH);

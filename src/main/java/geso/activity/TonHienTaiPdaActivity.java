@@ -56,9 +56,9 @@ public class TonHienTaiPdaActivity extends Activity
 	    if(info == null)
 	    {
 	    	MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
-	    	// finish() does not stop onCreate, so LoadData still starts, and with a null info it
-	    	// reaches checkTonKhoPDA anyway.
+	    	// finish() does not stop onCreate, so it returns itself before LoadData starts.
 	    	this.finish();
+	    	return;
 	    }
 	    
 		webview = (WebView)findViewById(R.id.webView1);

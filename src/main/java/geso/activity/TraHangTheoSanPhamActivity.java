@@ -188,6 +188,7 @@ public class TraHangTheoSanPhamActivity extends RootActivity {
 		if (info == null) {
 			DonHangListActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
 			this.finish();
+			return;
 		}
 
 		ngayNhap = (TextView) this.findViewById(R.id.cndh_NgayNhap);

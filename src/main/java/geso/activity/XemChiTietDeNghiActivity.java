@@ -132,11 +132,12 @@ public class XemChiTietDeNghiActivity extends RootActivity
                     "Exception Message = " + ex.getMessage());
         }
 
-        // finish() does not stop onCreate, so the code below still runs with info null.
+        // finish() does not stop onCreate, so it returns itself when info is null.
         if (info == null)
         {
             ThongBao("Lỗi...", "Xảy ra lỗi ứng dụng (info = null)!");
             finish();
+            return;
         }
         
         wrapLayout = (LinearLayout) findViewById(R.id.wrapLayout);

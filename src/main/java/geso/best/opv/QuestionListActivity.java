@@ -75,6 +75,7 @@ public class QuestionListActivity extends Activity implements QuestionListFragme
             if (info == null) {
                 MainActivity.message = "Xảy ra lỗi ứng dụng (info = null)!";
                 finish();
+                return;
             }
 
             // In two-pane mode, list items should be given the
