@@ -54,6 +54,12 @@ public class BaoCaoTest extends ScreenTest {
 		assertEquals("106210", last("BaoCao_CongNoKhachHang").get("nppId"));
 		shows(a, ">" + Model.dfInt.format(137580) + "</td></tr>");
 		
+		// a customer chosen and then cleared no longer filters the report
+		pick(a.autoKH, " Nhà thuốc Thanh Bình -- 0903111201 -- 200001");
+		a.findViewById(R.id.btnRemoveSanPham).performClick();
+		search(a);
+		assertEquals("", last("BaoCao_CongNoKhachHang").get("khId"));
+		
 		int calls = ServiceStub.calls("BaoCao_CongNoKhachHang").size();
 		a.spinnerDNam.setSelection(0);
 		shadowOf(Looper.getMainLooper()).idle();

@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -82,6 +83,12 @@ public class CustomerScreensTest extends ScreenTest {
 	@Test
 	public void editSavesTheCustomersChangesAndPhotos() throws Exception {
 		MainActivity main = signedIn();
+		// opened before a customer is picked, a province still gives its districts
+		MainActivity.info.currentKh = null;
+		CapNhatKhachHangActivity none = open(main, R.id.mnuCapNhatKH, CapNhatKhachHangActivity.class);
+		waitFor(() -> none.spinnerTinhthanh.getAdapter() != null && !CapNhatKhachHangActivity.progDialog.isShowing());
+		none.spinnerTinhthanh.setSelection(1);
+		waitFor(() -> none.spinnerQuanhuyen.getAdapter() != null && !CapNhatKhachHangActivity.progDialog.isShowing());
 		pick(main, 1);
 		CapNhatKhachHangActivity cn = open(main, R.id.mnuCapNhatKH, CapNhatKhachHangActivity.class);
 		waitFor(() -> cn.QuanhuyenCurrent != null && !CapNhatKhachHangActivity.progDialog.isShowing());
@@ -191,6 +198,11 @@ public class CustomerScreensTest extends ScreenTest {
 		ChupAnhKhachHangActivity screen = open(main, R.id.mnuChupAnh, ChupAnhKhachHangActivity.class);
 		waitFor(() -> screen.spCt.getAdapter() != null);
 		assertEquals("TB-QUAY-01", screen.spCt.getSelectedItem());
+		// turning the phone builds the screen again from its saved state
+		Bundle state = new Bundle();
+		screen.onSaveInstanceState(state);
+		ChupAnhKhachHangActivity turned = Robolectric.buildActivity(ChupAnhKhachHangActivity.class, screen.getIntent()).setup(state).get();
+		assertEquals("TB-QUAY-01", turned.spCt.getSelectedItem());
 		screen.rowChupHinh1.performClick();
 		camera(screen);
 		chupAnh(screen.rowChupHinh2, 1, screen);
@@ -267,6 +279,13 @@ public class CustomerScreensTest extends ScreenTest {
 		assertTrue(((ImageView) screen.findViewById(R.id.imagesign)).getDrawable() != null);
 		assertTrue(!new File(shadowOf(pad).getResultIntent().getStringExtra("urlhinh")).exists());
 		
+		// without a programme chosen nothing is sent
+		programmes.setSelection(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		screen.findViewById(R.id.btnLuu).performClick();
+		assertEquals("Bạn phải chọn chương trình trả thưởng trước khi lưu!", message());
+		programmes.setSelection(1);
+		shadowOf(Looper.getMainLooper()).idle();
 		screen.findViewById(R.id.btnLuu).performClick();
 		waitFor(() -> message().equals("Lưu thành công!"));
 		Map<String, String> sent = MainActivityTest.last("KhachHang_AnhChuKy");

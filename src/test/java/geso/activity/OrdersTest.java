@@ -54,6 +54,7 @@ public class OrdersTest extends ScreenTest {
 		assertEquals("10", order.editSoluong.get(0).getText().toString());
 		assertEquals("262,500  vnđ", order.thanhTien.getText().toString());
 		pick(order, "SP002");
+		assertEquals("33600", order.editDongia.get(0).getText().toString());
 		order.editSoluong.get(0).setText("5");
 		assertEquals("160,000", order.editThanhtien.get(0).getText().toString());
 		assertEquals("430,500  vnđ", order.thanhTien.getText().toString());
@@ -64,6 +65,11 @@ public class OrdersTest extends ScreenTest {
 		shadowOf(programmes).clickOnItem(0);
 		shadowOf(programmes).clickOnItem(1);
 		programmes.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// opened again and left with "Hủy", they stay chosen
+		order.findViewById(R.id.imagebtnchon).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 		
 		order.findViewById(R.id.btnApKhuyenMai).performClick();
 		waitFor(() -> message().startsWith("Lưu thành công!"));
@@ -210,6 +216,16 @@ public class OrdersTest extends ScreenTest {
 			list.findViewById(R.id.btnGhichu).performClick();
 			ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 			waitFor(() -> rows.getChildCount() == 1 && line(rows, 0, 2).endsWith("Đã hủy"));
+			
+			// the gift needs stock that the order's own lines take: the order is not saved
+			order = newOrder(main, 1);
+			pick(order, "SP002");
+			order.editSoluong.get(0).setText(order.editTon.get(0).getText().toString().replace(",", ""));
+			pick(order, "SP001");
+			order.editSoluong.get(0).setText("10");
+			order.findViewById(R.id.btnApKhuyenMai).performClick();
+			waitFor(() -> message().contains("không đủ"));
+			assertEquals("Tồn kho KM(Kho chính) sản phẩm Vitamin C 500mg không đủ!", message());
 		}
 		finally {
 			ServiceStub.start();
@@ -301,6 +317,13 @@ public class OrdersTest extends ScreenTest {
 		order.editXoa.get(0).performClick();
 		assertEquals(0, order.tbContent.getChildCount());
 		assertEquals("0  vnđ", order.thanhTien.getText().toString());
+		
+		// where the server finds the stock, the order goes on to its promotions and is saved
+		pick(order, "SP005");
+		order.editSoluongThung.get(0).setText("1");
+		order.findViewById(R.id.btnApKhuyenMai).performClick();
+		waitFor(() -> message().startsWith("Lưu thành công!"));
+		assertEquals("SP005&48&18000&10.0", last("createDonHang").get("sanpham"));
 	}
 	
 	@Test

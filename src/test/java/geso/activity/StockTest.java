@@ -35,6 +35,9 @@ public class StockTest extends ScreenTest {
 		screen.tabHost.setCurrentTab(1);
 		screen.editSoluong2.get(0).setText("3");
 		screen.editSoluong2.get(1).setText("1");
+		// coming back to the screen keeps what was typed
+		screen.onStart();
+		waitFor(() -> !screen.dialog.isShowing());
 		screen.btnLuu.performClick();
 		assertEquals("Cập nhật thông tin thành công", shown(screen));
 		assertEquals("200001", last("nhapTonKho").get("khId"));

@@ -42,6 +42,10 @@ public class TraHangTest extends ScreenTest {
 		assertEquals("500", th.editTon.get(0).getText().toString());
 		assertEquals("4", th.editSoluong.get(0).getText().toString());
 		assertEquals("164,000  vnđ", th.thanhTien.getText().toString());
+		// the row's product opened and confirmed as it stands is kept
+		th.editTen2.get(0).performClick();
+		th.btnChonSanPham.performClick();
+		assertEquals("400001", th.editMa.get(0).getText().toString());
 		
 		type(th, th.editSoluong.get(0), Keyboard.KEYCODE_DELETE, '5');
 		th.btnLuu.performClick();

@@ -33,6 +33,10 @@ public class DongBoXuongTest {
 		assertEquals(expected, counts(activity, expected));
 		ODBH.DongBoXuong(activity, info);
 		assertEquals(expected, counts(activity, expected));
+		// off the network a download keeps what the phone has
+		info.url = MainInfo.URL_REAL.replace(ServiceStub.PATH, "/");
+		ODBH.DongBoXuong(activity, info);
+		assertEquals(expected, counts(activity, expected));
 	}
 
 	/** Counts the rows of each table that names a part of the expected text, in the same words. */
