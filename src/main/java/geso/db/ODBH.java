@@ -1626,9 +1626,9 @@ public class ODBH extends SQLiteOpenHelper {
 		info = mi;
 		final String log = "ODBH." + "DongBoXuong_CTKM_TRAKM";
 		ODBH sqlite = new ODBH(context);
-		// 110 is the ksoap2 SOAP 1.1 version constant.
+		// VER11 is the ksoap2 SOAP 1.1 version constant.
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 		Class<ODBH> ca = ODBH.class;
 		envelope.addMapping("http://tempuri.org/", "CTKM_TRAKM", ca);
 		// Sends the request in the .NET style of ksoap2, which this server expects for the ddkdId
@@ -1736,7 +1736,7 @@ public class ODBH extends SQLiteOpenHelper {
 		final String log = "ODBH." + "DongBoXuong_DKKM";
 		ODBH sqlite = new ODBH(context);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 		Class<ODBH> ca = ODBH.class;
 		envelope.addMapping("http://tempuri.org/", "DKKM", ca);
 		envelope.dotNet = true;
@@ -1826,7 +1826,7 @@ public class ODBH extends SQLiteOpenHelper {
 		final String log = "ODBH." + "DongBoXuong_DKKM_SP";
 		ODBH sqlite = new ODBH(context);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 		Class<ODBH> ca = ODBH.class;
 		envelope.addMapping("http://tempuri.org/", "DKKM_SP", ca);
 		envelope.dotNet = true;
@@ -1909,7 +1909,7 @@ public class ODBH extends SQLiteOpenHelper {
 		final String log = "ODBH." + "DongBoXuong_TKM";
 		ODBH sqlite = new ODBH(context);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 		Class<ODBH> ca = ODBH.class;
 		envelope.addMapping("http://tempuri.org/", "TKM", ca);
 		envelope.dotNet = true;
@@ -2001,7 +2001,7 @@ public class ODBH extends SQLiteOpenHelper {
 		final String log = "ODBH." + "DongBoXuong_TKM_SP";
 		ODBH sqlite = new ODBH(context);
 		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 		Class<ODBH> ca = ODBH.class;
 		envelope.addMapping("http://tempuri.org/", "TKM_SP", ca);
 		envelope.dotNet = true;
@@ -2076,7 +2076,7 @@ public class ODBH extends SQLiteOpenHelper {
 		info = mi;
 		final String log = "ODBH." + "DongBoXuong_CTTB";
 		ODBH sqlite = new ODBH(context);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		Class<ODBH> ca = ODBH.class;
 		envelope.addMapping("http://tempuri.org/", "CTTB", ca);
 		envelope.dotNet = true;
@@ -2165,7 +2165,7 @@ public class ODBH extends SQLiteOpenHelper {
 		info = mi;
 		final String log = "ODBH." + "DongBoXuong_CTTB_KH";
 		ODBH sqlite = new ODBH(context);
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		Class<ODBH> ca = ODBH.class;
 		envelope.addMapping("http://tempuri.org/", "CTTB_KHACHHANG", ca);
 		envelope.dotNet = true;
@@ -3969,7 +3969,7 @@ public class ODBH extends SQLiteOpenHelper {
         String MethodName = "", TableName = "";
         info = temp_info;
         ODBH odbh = new ODBH(context);
-        SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         env.addMapping("http://tempuri.org/", "DUYETBANDUNGGIA", ODBH.class);
         env.dotNet = true;
         HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -4036,7 +4036,7 @@ public class ODBH extends SQLiteOpenHelper {
         String MethodName = "", TableName = "";
         info = temp_info;
         ODBH odbh = new ODBH(context);
-        SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         env.addMapping("http://tempuri.org/", "DUYETBANDUNGGIA_KHACHHANG", ODBH.class);
         env.dotNet = true;
         HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -4086,7 +4086,7 @@ public class ODBH extends SQLiteOpenHelper {
         String MethodName = "", TableName = "";
         info = temp_info;
         ODBH odbh = new ODBH(context);
-        SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         env.addMapping("http://tempuri.org/", "U_DUYETTRAKHUYENMAI_DONHANG", ODBH.class);
         env.dotNet = true;
         HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -4149,7 +4149,7 @@ public class ODBH extends SQLiteOpenHelper {
         String MethodName = "", TableName = "";
         info = temp_info;
         ODBH odbh = new ODBH(context);
-        SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         env.addMapping("http://tempuri.org/", "TIEUCHITHUONGTL", ODBH.class);
         env.dotNet = true;
         HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -4209,7 +4209,7 @@ public class ODBH extends SQLiteOpenHelper {
         String MethodName = "", TableName = "";
         info = temp_info;
         ODBH odbh = new ODBH(context);
-        SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         env.addMapping("http://tempuri.org/", "TIEUCHITHUONGTL_TIEUCHI", ODBH.class);
         env.dotNet = true;
         HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -4266,7 +4266,7 @@ public class ODBH extends SQLiteOpenHelper {
         String MethodName = "", TableName = "";
         info = temp_info;
         ODBH odbh = new ODBH(context);
-        SoapSerializationEnvelope env = new SoapSerializationEnvelope(110);
+        SoapSerializationEnvelope env = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         env.addMapping("http://tempuri.org/", "TIEUCHITHUONGTL_LOAINPP", ODBH.class);
         env.dotNet = true;
         HttpTransportSE transport = new HttpTransportSE(info.url);

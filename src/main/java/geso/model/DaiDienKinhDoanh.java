@@ -12,6 +12,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import org.kobjects.base64.Base64;
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -165,7 +166,7 @@ public class DaiDienKinhDoanh implements Serializable
 	{
 		// The envelope and transport setup here is repeated in each direct SOAP method; dotNet
 		// must stay true because the service is called in the .NET style.
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping(NAMESPACE, "KhachHang_XacDinhToaDo",DaiDienKinhDoanh.class);
 		envelope.dotNet = true;
 		HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -235,7 +236,7 @@ public class DaiDienKinhDoanh implements Serializable
 	
 	public String RoiKhoiCuaHang(MainInfo info)
 	{
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping(NAMESPACE, "KhachHang_RoiKhoi",DaiDienKinhDoanh.class);
 		envelope.dotNet = true;
 		HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -388,7 +389,7 @@ public class DaiDienKinhDoanh implements Serializable
 	 */
 	public static String ThayDoiMatKhau(MainInfo info, String ddkdId, String oldPass, String newPass)
 	{
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping(NAMESPACE, "ThayDoiMatKhau",DaiDienKinhDoanh.class);
 		envelope.dotNet = true;
 		HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -456,7 +457,7 @@ public class DaiDienKinhDoanh implements Serializable
 		
 		String methodName = "DDKD_NghiTrua_BatDau";
 		
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping(NAMESPACE, methodName,DaiDienKinhDoanh.class);
 		envelope.dotNet = true;
 		HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -521,7 +522,7 @@ public class DaiDienKinhDoanh implements Serializable
 		
 		String methodName = "DDKD_NghiTrua_KetThuc";
 		
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping(NAMESPACE, methodName,DaiDienKinhDoanh.class);
 		envelope.dotNet = true;
 		HttpTransportSE transport = new HttpTransportSE(info.url);

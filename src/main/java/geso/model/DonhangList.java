@@ -11,6 +11,7 @@ import java.text.DecimalFormat;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -116,7 +117,7 @@ public class DonhangList {
 		final String METHOD_NAME = "getDontrahangList";
 
 		final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 		envelope.addMapping(NAMESPACE, METHOD_NAME, DonhangList.class);
 		envelope.dotNet = true;
 		final HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -189,7 +190,7 @@ public class DonhangList {
 		final String METHOD_NAME = "getDonhangList";
 
 		final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 		
 		envelope.addMapping(NAMESPACE, METHOD_NAME, DonhangList.class);
 		envelope.dotNet = true;
@@ -395,7 +396,7 @@ public class DonhangList {
 		final String METHOD_NAME = "getDonhangList";
 
 		final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(
-				110);
+				SoapEnvelope.VER11);
 		envelope.addMapping(NAMESPACE, "DonhangList", this.getClass());
 		envelope.dotNet = true;
 		final HttpTransportSE transport = new HttpTransportSE(info.url);
@@ -453,7 +454,7 @@ public class DonhangList {
 	public String[] HuyDonHang(MainInfo info) 
 	{
 		final String METHOD_NAME = "deleteDonhang";
-		final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping(NAMESPACE, "DonhangList", this.getClass());
 		envelope.dotNet = true;
 		final HttpTransportSE transport = new HttpTransportSE(info.url);

@@ -11,6 +11,7 @@ import geso.info.MainInfo;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -190,7 +191,7 @@ public class Save {
 	 */
 	public String[] LuuDonTraHang(MainInfo info, List<SanPhamTra> sltra, String ngayDh) {
 
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping("http://tempuri.org/", "Save", this.getClass());
 		envelope.dotNet = true;
 		HttpTransportSE httpTransport = new HttpTransportSE(info.url);
@@ -291,7 +292,7 @@ public class Save {
 	 */
 	public String[] CapNhatDonTraHang(MainInfo info, List<SanPhamTra> sltra, String ngayDh, String dthId)
 	{
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping("http://tempuri.org/", "Save", this.getClass());
 		envelope.dotNet = true;
 		HttpTransportSE httpTransport = new HttpTransportSE(info.url);
@@ -390,7 +391,7 @@ public class Save {
 	 */
 	public String[] DongBoDonHang(MainInfo info, List<Sanpham2> sl, List<Ctkhuyenmai> dsKM, DonhangList donhang,List<Ctkhuyenmai> dsTichLuy) 
 	{
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping("http://tempuri.org/", "Save", this.getClass());
 		envelope.dotNet = true;
 		HttpTransportSE httpTransport = new HttpTransportSE(info.url);
@@ -891,7 +892,7 @@ public class Save {
 	public static String getDoanhso(MainInfo info, String dhId, String khId, String chitieuId)
 	{
 		String result = "";
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		// The mapping reuses Sanpham2 under the name GetSanPham. This request only sends strings.
 		envelope.addMapping("http://tempuri.org/", "GetSanPham", Sanpham2.class);
 		envelope.dotNet = true;
@@ -956,7 +957,7 @@ public class Save {
 	public static String getChitieuID(MainInfo info, String dhId, String khId)
 	{
 		String result = "1";
-		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(110);
+		SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
 		envelope.addMapping("http://tempuri.org/", "getChiTieuId", Sanpham2.class);
 		envelope.dotNet = true;
 		HttpTransportSE httpTransport = new HttpTransportSE(info.url);

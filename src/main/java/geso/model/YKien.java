@@ -9,6 +9,7 @@ import geso.info.MainInfo;
 import java.io.Serializable;
 import java.util.List;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
 import org.ksoap2.transport.HttpTransportSE;
@@ -71,9 +72,9 @@ public class YKien implements Serializable
         if (list != null) {
             list.clear();
         }
-        // 110 selects SOAP 1.1 in ksoap2; dotNet makes parameters namespaced the way a .NET
+        // VER11 selects SOAP 1.1 in ksoap2; dotNet makes parameters namespaced the way a .NET
         // service expects.
-        final SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(110);
+        final SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapSerializationEnvelope.addMapping("http://tempuri.org/", "getYKienKhacHang", (Class)YKien.class);
         soapSerializationEnvelope.dotNet = true;
         final HttpTransportSE httpTransportSE = new HttpTransportSE(mainInfo.url);
@@ -120,7 +121,7 @@ public class YKien implements Serializable
      */
     public static String[] Luu(final MainInfo mainInfo, final String s, final String s2, final String s3, final String s4) {
         final String[] array = { "0", "" };
-        final SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(110);
+        final SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
         soapSerializationEnvelope.addMapping("http://tempuri.org/", "KhachHang_YKien", (Class)YKienKhachHangActivity.class);
         soapSerializationEnvelope.dotNet = true;
         final HttpTransportSE httpTransportSE = new HttpTransportSE(mainInfo.url);

@@ -9,6 +9,7 @@ import geso.model.Model;
 
 import java.util.Map;
 
+import org.ksoap2.SoapEnvelope;
 import org.ksoap2.serialization.SoapObject;
 import org.ksoap2.serialization.SoapPrimitive;
 import org.ksoap2.serialization.SoapSerializationEnvelope;
@@ -69,7 +70,7 @@ public class MyAsyncTask extends AsyncTask<Void, Void, Void>
      */
     protected Void doInBackground(final Void... array) {
         try {
-            final SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(110);
+            final SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
             soapSerializationEnvelope.addMapping(this.NAMESPACE, this.methodName, (Class)MyAsyncTask.class);
             soapSerializationEnvelope.dotNet = true;
             HttpTransportSE httpTransportSE = null;
