@@ -68,43 +68,43 @@ public class YKien implements Serializable
      * Clears and refills the caller's list. A null list passes the first check but then fails at
      * the add of the placeholder entry, so callers must pass a list.
      */
-    public static List<YKien> getYKienList(final MainInfo mainInfo, final String s, final List<YKien> list) {
+    public static List<YKien> getYKienList(final MainInfo mainInfo, final String khId, final List<YKien> list) {
         if (list != null) {
             list.clear();
         }
         // VER11 selects SOAP 1.1 in ksoap2; dotNet makes parameters namespaced the way a .NET
         // service expects.
-        final SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-        soapSerializationEnvelope.addMapping("http://tempuri.org/", "getYKienKhacHang", (Class)YKien.class);
-        soapSerializationEnvelope.dotNet = true;
-        final HttpTransportSE httpTransportSE = new HttpTransportSE(mainInfo.url);
-        httpTransportSE.debug = true;
+        final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.addMapping("http://tempuri.org/", "getYKienKhacHang", YKien.class);
+        envelope.dotNet = true;
+        final HttpTransportSE transport = new HttpTransportSE(mainInfo.url);
+        transport.debug = true;
         // The first entry is always a blank "Tạo mới" item, added before the call, so the list is
         // never empty even when the request fails.
         list.add(new YKien("", "Tạo mới", ""));
         try {
-            final SoapObject soapObject = new SoapObject("http://tempuri.org/", "getYKienKhacHang");
-            Log.d("YKien", "getYKien: khId = " + s);
+            final SoapObject request = new SoapObject("http://tempuri.org/", "getYKienKhacHang");
+            Log.d("YKien", "getYKien: khId = " + khId);
             Log.d("YKien", "getYKien: ddkdId = " + mainInfo.ddkdId);
-            soapObject.addProperty("ddkdId", mainInfo.ddkdId);
-            soapObject.addProperty("khId", s);
-            soapSerializationEnvelope.setOutputSoapObject((Object)soapObject);
-            soapSerializationEnvelope.bodyOut = soapObject;
+            request.addProperty("ddkdId", mainInfo.ddkdId);
+            request.addProperty("khId", khId);
+            envelope.setOutputSoapObject(request);
+            envelope.bodyOut = request;
             // The SOAP action must be namespace plus method name, matching the SoapObject built
             // above.
-            httpTransportSE.call("http://tempuri.org/getYKienKhacHang", soapSerializationEnvelope);
+            transport.call("http://tempuri.org/getYKienKhacHang", envelope);
             // The response is read as a DataSet: property 1 holds the data, its first child is the
             // table, and each child of that is one row with PK_SEQ, TIEUDE and NOIDUNG.
-            final SoapObject soapObject2 = (SoapObject)((SoapObject)soapSerializationEnvelope.getResponse()).getProperty(1);
-            final SoapObject soapObject3 = (SoapObject)soapObject2.getProperty(0);
-            final int propertyCount = soapObject3.getPropertyCount();
+            final SoapObject data = (SoapObject)((SoapObject)envelope.getResponse()).getProperty(1);
+            final SoapObject table = (SoapObject)data.getProperty(0);
+            final int propertyCount = table.getPropertyCount();
             Log.d("getYKienList", "result count = " + propertyCount);
             for (int i = 0; i < propertyCount; ++i) {
                 final YKien yKien = new YKien();
-                final SoapObject soapObject4 = (SoapObject)soapObject3.getProperty(i);
-                yKien.Id = soapObject4.getProperty("PK_SEQ").toString();
-                yKien.tieude = soapObject4.getProperty("TIEUDE").toString();
-                yKien.noidung = soapObject4.getProperty("NOIDUNG").toString();
+                final SoapObject row = (SoapObject)table.getProperty(i);
+                yKien.Id = row.getProperty("PK_SEQ").toString();
+                yKien.tieude = row.getProperty("TIEUDE").toString();
+                yKien.noidung = row.getProperty("NOIDUNG").toString();
                 list.add(yKien);
             }
             return list;
@@ -116,50 +116,50 @@ public class YKien implements Serializable
     }
 
     /**
-     * s is the title, s2 the content, s3 the customer id and s4 the item Id. Returns {RESULT,
-     * MSG}; array[0] stays "0" unless the service answers with a row.
+     * id is the item Id. Returns {RESULT, MSG}; result[0] stays "0" unless the service answers
+     * with a row.
      */
-    public static String[] Luu(final MainInfo mainInfo, final String s, final String s2, final String s3, final String s4) {
-        final String[] array = { "0", "" };
-        final SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-        soapSerializationEnvelope.addMapping("http://tempuri.org/", "KhachHang_YKien", (Class)YKienKhachHangActivity.class);
-        soapSerializationEnvelope.dotNet = true;
-        final HttpTransportSE httpTransportSE = new HttpTransportSE(mainInfo.url);
-        httpTransportSE.debug = true;
+    public static String[] Luu(final MainInfo mainInfo, final String tieude, final String noidung, final String khId, final String id) {
+        final String[] result = { "0", "" };
+        final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+        envelope.addMapping("http://tempuri.org/", "KhachHang_YKien", YKienKhachHangActivity.class);
+        envelope.dotNet = true;
+        final HttpTransportSE transport = new HttpTransportSE(mainInfo.url);
+        transport.debug = true;
         try {
-            final SoapObject soapObject = new SoapObject("http://tempuri.org/", "KhachHang_YKien");
-            soapObject.addProperty("khId", s3);
-            soapObject.addProperty("tieude", s);
-            soapObject.addProperty("noidung", s2);
-            soapObject.addProperty("ddkdId", mainInfo.ddkdId);
-            soapObject.addProperty("Id", s4);
-            Log.d("YKienKhachHang.Luu", "khId = " + s3);
-            Log.d("YKienKhachHang.Luu", "tieude = " + s);
-            Log.d("YKienKhachHang.Luu", "noidung = " + s2);
+            final SoapObject request = new SoapObject("http://tempuri.org/", "KhachHang_YKien");
+            request.addProperty("khId", khId);
+            request.addProperty("tieude", tieude);
+            request.addProperty("noidung", noidung);
+            request.addProperty("ddkdId", mainInfo.ddkdId);
+            request.addProperty("Id", id);
+            Log.d("YKienKhachHang.Luu", "khId = " + khId);
+            Log.d("YKienKhachHang.Luu", "tieude = " + tieude);
+            Log.d("YKienKhachHang.Luu", "noidung = " + noidung);
             Log.d("YKienKhachHang.Luu", "ddkdId = " + mainInfo.ddkdId);
-            Log.d("YKienKhachHang.Luu", "Id = " + s4);
-            soapSerializationEnvelope.setOutputSoapObject((Object)soapObject);
-            soapSerializationEnvelope.bodyOut = soapObject;
-            httpTransportSE.call("http://tempuri.org/" + "KhachHang_YKien", soapSerializationEnvelope);
+            Log.d("YKienKhachHang.Luu", "Id = " + id);
+            envelope.setOutputSoapObject(request);
+            envelope.bodyOut = request;
+            transport.call("http://tempuri.org/" + "KhachHang_YKien", envelope);
             // Same DataSet layout as getYKienList; only the first row's RESULT and MSG are read.
-            final SoapObject soapObject2 = (SoapObject)((SoapObject)soapSerializationEnvelope.getResponse()).getProperty(1);
-            final SoapObject soapObject3 = (SoapObject)soapObject2.getProperty(0);
-            final int propertyCount = soapObject3.getPropertyCount();
+            final SoapObject data = (SoapObject)((SoapObject)envelope.getResponse()).getProperty(1);
+            final SoapObject table = (SoapObject)data.getProperty(0);
+            final int propertyCount = table.getPropertyCount();
             Log.d("YKienKhachHang.Luu", "result count = " + propertyCount);
             if (propertyCount > 0) {
-                final SoapObject soapObject4 = (SoapObject)soapObject3.getProperty(0);
-                array[0] = soapObject4.getProperty("RESULT").toString();
-                array[1] = soapObject4.getProperty("MSG").toString();
+                final SoapObject row = (SoapObject)table.getProperty(0);
+                result[0] = row.getProperty("RESULT").toString();
+                result[1] = row.getProperty("MSG").toString();
             }
             else {
-                array[1] = "Không nhận được phản hồi từ service, Vui lòng thử lại sau!";
+                result[1] = "Không nhận được phản hồi từ service, Vui lòng thử lại sau!";
             }
         }
         catch (Exception ex) {
             ex.printStackTrace();
-            array[1] = "Xảy ra lỗi khi lưu (" + ex.getMessage() + ")";
+            result[1] = "Xảy ra lỗi khi lưu (" + ex.getMessage() + ")";
         }
-        return array;
+        return result;
     }
 
     @Override
@@ -170,7 +170,7 @@ public class YKien implements Serializable
     /**
      * Always returns null, so callers must check for null before using the result.
      */
-    public static List<YKien> getYKienList_Offline(final Context context, final MainInfo mainInfo, final String s, final List<YKien> list) {
+    public static List<YKien> getYKienList_Offline(final Context context, final MainInfo mainInfo, final String khId, final List<YKien> list) {
         return null;
     }
 }

@@ -68,38 +68,37 @@ public class MyAsyncTask extends AsyncTask<Void, Void, Void>
      * Runs off the UI thread, so only fields are set here; the listener is called from
      * onPostExecute.
      */
-    protected Void doInBackground(final Void... array) {
+    protected Void doInBackground(final Void... params) {
         try {
-            final SoapSerializationEnvelope soapSerializationEnvelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-            soapSerializationEnvelope.addMapping(this.NAMESPACE, this.methodName, (Class)MyAsyncTask.class);
-            soapSerializationEnvelope.dotNet = true;
-            HttpTransportSE httpTransportSE = null;
+            final SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+            envelope.addMapping(this.NAMESPACE, this.methodName, MyAsyncTask.class);
+            envelope.dotNet = true;
+            HttpTransportSE transport = null;
             // A timeout of 0 means unset and falls back to 180000 ms, i.e. three minutes.
             if (this.timeout == 0) {
-                httpTransportSE = new HttpTransportSE(this.info.url, 180000);
+                transport = new HttpTransportSE(this.info.url, 180000);
             }
             else {
-                httpTransportSE = new HttpTransportSE(this.info.url, this.timeout);
+                transport = new HttpTransportSE(this.info.url, this.timeout);
             }
-            httpTransportSE.debug = true;
-            final SoapObject soapObject = new SoapObject(this.NAMESPACE, this.methodName);
+            transport.debug = true;
+            final SoapObject request = new SoapObject(this.NAMESPACE, this.methodName);
             if (this.inputData != null) {
                 // Parameters go in map iteration order, so pass an ordered map if the service
                 // depends on order.
                 for (final Map.Entry<String, Object> entry : this.inputData.entrySet()) {
-                    soapObject.addProperty(entry.getKey(), entry.getValue());
+                    request.addProperty(entry.getKey(), entry.getValue());
                 }
             }
-            Log.d(this.tag, this.inputMess + ": client = " + soapObject.toString());
-            soapSerializationEnvelope.setOutputSoapObject((Object)soapObject);
-            soapSerializationEnvelope.bodyOut = soapObject;
-            httpTransportSE.call(this.NAMESPACE + this.methodName, soapSerializationEnvelope);
+            Log.d(this.tag, this.inputMess + ": client = " + request.toString());
+            envelope.setOutputSoapObject(request);
+            envelope.bodyOut = request;
+            transport.call(this.NAMESPACE + this.methodName, envelope);
             // The response is expected to be a single primitive string; any other shape throws a
             // ClassCastException that the catch below turns into success = false.
-            final SoapPrimitive soapPrimitive = (SoapPrimitive)soapSerializationEnvelope.getResponse();
-            final String string = soapPrimitive.toString();
-            Log.d(this.tag, this.inputMess + ": jsonString = " + string);
-            this.resultString = soapPrimitive.toString();
+            final SoapPrimitive response = (SoapPrimitive)envelope.getResponse();
+            this.resultString = response.toString();
+            Log.d(this.tag, this.inputMess + ": jsonString = " + this.resultString);
             this.success = true;
         }
         catch (Exception ex) {
@@ -113,8 +112,8 @@ public class MyAsyncTask extends AsyncTask<Void, Void, Void>
     }
 
     @Override
-    protected void onPostExecute(final Void void1) {
-        super.onPostExecute(void1);
+    protected void onPostExecute(final Void result) {
+        super.onPostExecute(result);
         // closeDialog is called even when dialogE was false and no dialog was shown.
         Model.closeDialog();
         // getResponse must be set with setOnResultsListener before execute, or this throws a
