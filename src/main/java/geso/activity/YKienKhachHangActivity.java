@@ -75,11 +75,8 @@ public class YKienKhachHangActivity extends RootActivity
 		{
 			progDialog.dismiss();
 			
-			if (msg.obj != null)
-			{
-				ykList.clear();
-				ykList.addAll((List<YKien>) msg.obj);
-			}
+			ykList.clear();
+			ykList.addAll((List<YKien>) msg.obj);
 			
 			String[] spinnerId = null;
 			if (ykList != null && ykList.size() > 0)
