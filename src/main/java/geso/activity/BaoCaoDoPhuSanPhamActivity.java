@@ -188,6 +188,7 @@ public class BaoCaoDoPhuSanPhamActivity extends RootActivity {
 			@Override
 			public void onClick(View arg0) {
 				autoKH.setText("");
+				sanphamId = "";
 				autoKH.requestFocus();
 				// Clearing and then writing one space gives the field one character, which meets
 				// the threshold of 1 set after loading, so the filter runs again with the focus

@@ -148,10 +148,12 @@ public class BaoCaoTheoDoiKMActivity extends RootActivity
 			public void onClick(View view) 
 			{
 								
-				// Throws if the customer or product lists have not loaded yet, because index 0
-				// would not exist.
-				autoKH.setText(myListKH.get(0));	
-				autoSP.setText(myListSP.get(0));	
+				// The lists are empty until the customer and product load has come back; the
+				// boxes are then left as they are.
+				if (myListKH.size() > 0)
+					autoKH.setText(myListKH.get(0));	
+				if (myListSP.size() > 0)
+					autoSP.setText(myListSP.get(0));	
 				
 				// Clearing both ids makes TaoGiaoDien show every row.
 				khId = "";

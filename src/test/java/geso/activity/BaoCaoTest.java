@@ -21,6 +21,7 @@ import geso.model.Model;
 import geso.stub.ServiceStub;
 
 import java.util.Calendar;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -76,6 +77,10 @@ public class BaoCaoTest extends ScreenTest {
 		pick(a.autoKH, " SP002 -- Vitamin C 500mg -- 400002");
 		assertFalse(search(a).contains("Paracetamol"));
 		assertEquals("400002", last("Dophu_GetDophu").get("sanpham_fk"));
+		// the product removed again no longer filters the report
+		a.findViewById(R.id.btnRemoveSanPham).performClick();
+		search(a);
+		assertEquals("", last("Dophu_GetDophu").get("sanpham_fk"));
 	}
 	
 	@Test
@@ -146,6 +151,16 @@ public class BaoCaoTest extends ScreenTest {
 		shows(a, "<td colspan=\"3\">Nhà thuốc Thanh Bình</td>");
 		assertEquals(calls, ServiceStub.calls("BaoCao_TheoDoiHangKM").size());
 		assertTrue(search(a).contains("Paracetamol"));
+		
+		// "Xem báo cáo" pressed before the customers and products have come back
+		MainActivity main = signedIn();
+		shadowOf(main).clickMenuItem(R.id.mnuBaoCaoTheoDoiKM);
+		CountDownLatch release = holdServer();
+		BaoCaoTheoDoiKMActivity early = Robolectric.buildActivity(BaoCaoTheoDoiKMActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+		early.findViewById(R.id.btnSearch).performClick();
+		release.countDown();
+		waitFor(() -> early.autoSP.getAdapter() != null && !early.dialog.isShowing());
+		shows(early, "<td>Paracetamol 500mg</td> <td>20</td> <td>2</td>");
 	}
 	
 	@Test

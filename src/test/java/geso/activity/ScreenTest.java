@@ -13,9 +13,12 @@ import com.sun.net.httpserver.HttpServer;
 
 import geso.stub.ServiceStub;
 
+import java.io.IOException;
+import java.net.URL;
 import java.time.Duration;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -42,6 +45,31 @@ public abstract class ScreenTest {
 		HttpServer server = (HttpServer) System.getProperties().remove(ServiceStub.class.getName());
 		System.getProperties().remove(ServiceStub.PATH);
 		server.stop(0);
+	}
+	
+	/** Keeps the stand-in server from answering, as a slow network does, until the latch it gives is counted down. */
+	static CountDownLatch holdServer() throws InterruptedException {
+		HttpServer server = (HttpServer) System.getProperties().get(ServiceStub.class.getName());
+		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
+		// the server answers one request at a time: while this one waits, the others wait behind it
+		server.createContext("/hold", exchange -> {
+			held.countDown();
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(204, -1);
+			exchange.close();
+			server.removeContext("/hold");
+		});
+		new Thread(() -> {
+			try {
+				new URL("http://127.0.0.1:" + ServiceStub.PORT + "/hold").openStream().close();
+			} catch (IOException e) {
+			}
+		}).start();
+		held.await();
+		return release;
 	}
 	
 	/** Runs the main looper, which gets the worker threads' results, until done holds. */
