@@ -1216,13 +1216,16 @@ public class KhuyenMai
 									{
 										String ma;
 										double soluong;
+										// Share of the required quantity that the products before have not covered;
+										// soluong is the whole of it in this product's units
+										double dConThieu = 1d;
 										do
 										{
 											ma = curSP.getString(0);
 											soluong = Double.parseDouble(curSP.getString(1));
 
-											if (dSoluongphaimua >= 0d)
-												dSoluongphaimua = UpdateSPList(spList, ma, soluong);
+											if (dConThieu > 0d)
+												dConThieu = UpdateSPList(spList, ma, soluong * dConThieu) / soluong;
 
 										} while (curSP.moveToNext());
 									}
@@ -1249,7 +1252,7 @@ public class KhuyenMai
 											maList_DK_Tien = curTongTien.getString(0);
 											if (dGiatriphaimua >= 0d)
 											{
-												UpdateSPList_DK_Tien(spList, maList_DK_Tien, dGiatriphaimua);
+												dGiatriphaimua = UpdateSPList_DK_Tien(spList, maList_DK_Tien, dGiatriphaimua);
 											}
 
 										} while (curTongTien.moveToNext());
@@ -1490,7 +1493,7 @@ public class KhuyenMai
 	}
 
 	// Cac truong hop dk tien
-	private static void UpdateSPList_DK_Tien(List<Sanpham2> spList, String masp, double dGiatriphaimua)
+	private static double UpdateSPList_DK_Tien(List<Sanpham2> spList, String masp, double dGiatriphaimua)
 	{
 		int soTru = 0;
 		for (int i = 0; i < spList.size(); i++)
@@ -1498,14 +1501,15 @@ public class KhuyenMai
 			Sanpham2 sp = spList.get(i);
 			if (sp.getMa().trim().equals(masp))
 			{
-				double spGiaTon = Integer.parseInt(spList.get(i).getSoluong())
+				double spGiaTon = Double.parseDouble(spList.get(i).getSoluong())
 						* Double.parseDouble(spList.get(i).getDongia());
 				soTru = (int) (Math.min(spGiaTon, dGiatriphaimua) / Double.parseDouble(spList.get(i).getDongia()));
-				spList.get(i).setSoluong(Integer.toString(Integer.parseInt(spList.get(i).getSoluong()) - soTru));
+				spList.get(i).setSoluong(String.valueOf(Double.parseDouble(spList.get(i).getSoluong()) - soTru));
 
 				dGiatriphaimua -= spGiaTon;
 			}
 		}
+		return dGiatriphaimua;
 	}
 
 	public List<SanPham> copySanPhamList(List<SanPham> dsspOrg)

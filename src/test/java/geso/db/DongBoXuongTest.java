@@ -20,12 +20,7 @@ public class DongBoXuongTest {
 	public void dongBoXuongFillsTheOfflineTablesOnce() throws Exception {
 		ServiceStub.start();
 		Activity activity = Robolectric.setupActivity(Activity.class);
-		MainInfo info = new MainInfo();
-		info.url = MainInfo.URL_REAL;
-		info.TenDangNhap = "tdv01";
-		info.Password = "123456";
-		info.ddkdId = "100501";
-		info.nppId = "106210";
+		MainInfo info = sampleRep();
 
 		String expected = "DDKD 1, TUYENBANHANG 2, KHACHHANG 6, customers on routes 6, SANPHAM 5, KHONPP 5, CTKM 1, "
 				+ "CTKM_DKKM 1, CTKM_TRAKM 1, DKKM 1, DKKM_SP 1, TKM 1, TKM_SP 1, CTTB 1, CTTB_KHACHHANG 2, CTTB_SP 2";
@@ -37,6 +32,17 @@ public class DongBoXuongTest {
 		info.url = MainInfo.URL_REAL.replace(ServiceStub.PATH, "/");
 		ODBH.DongBoXuong(activity, info);
 		assertEquals(expected, counts(activity, expected));
+	}
+
+	/** The stand-in's sample rep, on the stand-in server. */
+	public static MainInfo sampleRep() {
+		MainInfo info = new MainInfo();
+		info.url = MainInfo.URL_REAL;
+		info.TenDangNhap = "tdv01";
+		info.Password = "123456";
+		info.ddkdId = "100501";
+		info.nppId = "106210";
+		return info;
 	}
 
 	/** Counts the rows of each table that names a part of the expected text, in the same words. */
