@@ -10,10 +10,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
-import android.widget.CheckBox;
-import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import geso.best.opv.R;
 import geso.info.MainInfo;
@@ -81,8 +78,6 @@ public class Activity_DKTrungBay extends Activity {
 		btnLuu.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 
-				// LuuTB() only reads rows currently attached to the list view, so ticked rows
-				// scrolled off screen are not collected.
 				if (listketqua.size() > 0) {
 					LuuTB();
 					if (listketqualuu.size() > 0) {
@@ -237,22 +232,13 @@ public class Activity_DKTrungBay extends Activity {
 		listketqualuu = new ArrayList<Cttrungbay>();
 		Cttrungbay objectTB = null;
 		
-		// Rows are matched back to programs by their description text, so programs sharing a
-		// description are all added.
-		for (int i = listviewTB.getChildCount() - 1; i >= 0; i--) {
-			View listView = listviewTB.getChildAt(i);
-			CheckBox ckTB = (CheckBox) listView.findViewById(R.id.ckTB);
-			EditText soTB = (EditText) listView.findViewById(R.id.selected);
-			TextView tenTB = (TextView) listView.findViewById(R.id.textViewtenTB);
-			if (ckTB.isChecked()) {
-				for (int j = 0; j < listketqua.size(); j++) {
-					if (listketqua.get(j).getDienGiai().equals(tenTB.getText().toString())) {
-						Log.d("listketqualuu ", listketqua.get(j).getDienGiai());
-						objectTB = listketqua.get(j);
-						objectTB.sodk = soTB.getText().toString();
-						listketqualuu.add(objectTB);
-					}
-				}
+		// CTTBAdapter keeps each row's tick and quantity on its program, so programs whose rows
+		// are scrolled off screen are read too.
+		for (int i = listketqua.size() - 1; i >= 0; i--) {
+			objectTB = listketqua.get(i);
+			if (objectTB.isSelected()) {
+				Log.d("listketqualuu ", objectTB.getDienGiai());
+				listketqualuu.add(objectTB);
 			}
 
 		}

@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -17,8 +19,8 @@ import geso.model.Cttrungbay;
 import java.util.List;
 
 /**
- * List adapter for display programs. Each row shows the description and an editable registered
- * count (sodk).
+ * List adapter for display programs. Each row shows a tick (selected), the description and an
+ * editable registered count (sodk).
  */
 public class CTTBAdapter extends ArrayAdapter<Cttrungbay>
 {
@@ -43,21 +45,24 @@ public class CTTBAdapter extends ArrayAdapter<Cttrungbay>
 		View row = inflater.inflate(layoutId, null);
 				
 		
+		CheckBox ckTB =(CheckBox)row.findViewById(R.id.ckTB);
 		TextView tvTen =(TextView)row.findViewById(R.id.textViewtenTB);
 		EditText edtSoDk =(EditText)row.findViewById(R.id.selected);
 		final Cttrungbay sp = myarray.get(position);
+		ckTB.setChecked(sp.isSelected());
+		ckTB.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+				sp.setSelected(isChecked);
+			}
+		});
 		tvTen.setText(sp.getDienGiai());
 		edtSoDk.setText(sp.sodk);
 		edtSoDk.addTextChangedListener(new TextWatcher() {					
 			public void onTextChanged(CharSequence s, int start, int before, int count) {
 				
-				// Empty text is ignored, so clearing the field keeps the previous sodk on the
-				// item.
-				if(s.toString().length() > 0)
-				{
-					Log.d("onTextChanged ",s.toString());
-					sp.sodk = s.toString();
-				}				
+				// sodk follows the field, empty too, as saving reads it from the item.
+				Log.d("onTextChanged ",s.toString());
+				sp.sodk = s.toString();
 			}			
 			public void beforeTextChanged(CharSequence arg0, int arg1, int arg2, int arg3) {				
 				

@@ -161,7 +161,13 @@ public class StockTest extends ScreenTest {
 		soDk.setText("0");
 		screen.btnLuu.performClick();
 		assertEquals("Vui lòng nhập số lượng lớn hơn 0 !", message());
+		soDk.setText("");
+		screen.btnLuu.performClick();
+		assertEquals("Vui lòng nhập số lượng !", message());
 		soDk.setText("3");
+		// rows built again, as when they scroll off screen and back, keep the tick and the quantity
+		screen.adapter.notifyDataSetChanged();
+		waitFor(() -> screen.listviewTB.getChildAt(0) != row);
 		screen.btnLuu.performClick();
 		assertEquals("Đăng ký thành công!", shown(Activity_DKTrungBay.progDialog));
 		assertEquals("200001", last("ThemChuongTrinhTBm").get("khId"));
