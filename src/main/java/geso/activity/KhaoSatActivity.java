@@ -549,7 +549,9 @@ public class KhaoSatActivity extends RootActivity {
                                 dialog.cancel();
                             }
                         });
-                builder.show();
+                // A screen the user has left has no window to show the question in.
+                if (!isFinishing())
+                    builder.show();
             }
         }
     };

@@ -24,6 +24,7 @@ import geso.stub.ServiceStub;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -52,6 +53,18 @@ public class SurveyTest extends ScreenTest {
 		alerted("Lưu thông tin thành công!");
 		assertEquals("{ddkdId=100501, khId=200001, loaict=1, traloi=710001#Vitamin C#0#0#0#0#0;710002##0#1#0#0#0;710003##1#0#1#0#0}",
 				MainActivityTest.last("KhaoSat_Luu").toString());
+	}
+	
+	@Test
+	public void aSurveyLeftWhileItsQuestionsLoadAsksNothingMore() throws Exception {
+		MainActivity main = customerAction(signedIn(), 1, R.id.mnuKhaoSat);
+		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		CountDownLatch release = holdServer();
+		KhaoSatActivity ks = (KhaoSatActivity) picked(main, 2, KhaoSatActivity.class);	// a survey without questions yet
+		ks.finish();
+		release.countDown();
+		waitFor(() -> !ks.progDialog.isShowing());
+		assertFalse(message().startsWith("Không thể tải thông tin câu hỏi"));
 	}
 	
 	@Test
