@@ -617,7 +617,7 @@ public class TaoMoiKhachHangActivity implements DialogInterface.OnClickListener
 			{
 				// Checks run in this order and stop at the first missing field, so the user sees
 				// one message at a time.
-				if(posTbh < 0)
+				if(posTbh < 0 || posTbh >= ListTBH.size())
 				{
 					Model.ThongBao(dialog.getContext(), "Thông báo", "Vui lòng chọn tuyến bán hàng");
 					return;

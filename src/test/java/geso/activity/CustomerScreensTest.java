@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import geso.best.opv.R;
 import geso.db.ODBH;
+import geso.info.MainInfo;
 import geso.stub.ServiceStub;
 
 import java.io.File;
@@ -149,6 +150,14 @@ public class CustomerScreensTest extends ScreenTest {
 		tm.txtDienthoai.setText("09O3");
 		tm.btnCapNhatKh.performClick();
 		assertEquals("Số điện thoại không hợp lệ", ShadowToast.getTextOfLatestToast());
+		assertEquals(sent, ServiceStub.calls("KhachHang_TaoMoi").size());
+		
+		// a rep with no route for new customers is asked for one
+		MainInfo.DATRALOICAUHOI = true;
+		TaoMoiKhachHangActivity noRoute = newCustomer(mainOf(signIn("tdv02", "123456")));
+		assertEquals(0, noRoute.tbh.getCount());
+		noRoute.btnCapNhatKh.performClick();
+		assertEquals("Vui lòng chọn tuyến bán hàng", message());
 		assertEquals(sent, ServiceStub.calls("KhachHang_TaoMoi").size());
 	}
 	
