@@ -176,7 +176,7 @@ public class XemChiTietDeNghiActivity extends RootActivity
         
         headerTT = (TextView) findViewById(R.id.headerTT);
         headerTT.setWidth(tienW);
-        headerDenghi = (TextView) findViewById(R.id.headerTT);
+        headerDenghi = (TextView) findViewById(R.id.headerDenghi);
         headerDenghi.setWidth(screenWidth);
         
         backBtn = (Button) findViewById(R.id.btnBack);
