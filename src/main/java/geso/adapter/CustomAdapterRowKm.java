@@ -137,9 +137,10 @@ public class CustomAdapterRowKm extends RecyclerView.Adapter<CustomAdapterRowKm.
     }
 
     /**
-     * Only notifies; the backing list is left unchanged, so the item count stays the same.
+     * Removes the swiped item from the backing list, then notifies.
      */
     public void swipe(int position, int direction) {
+        listdata.remove(position);
         notifyItemRemoved(position);
     }
 
