@@ -251,12 +251,25 @@ public class AuditDoPhuActivity  extends Activity {
 		int width = (int) this.px2dip(60);
 		int map_width = screenWidth - width;
 		
-		GetSanPham getspbh = new GetSanPham();			
+		final GetSanPham getspbh = new GetSanPham();			
 
 		// Online the product list comes from the web service (getAll), offline from the local
-		// SANPHAM table (getAll_Offline).
+		// SANPHAM table (getAll_Offline). The web service is called on a worker thread, as Android
+		// allows no network call on the main thread, and onStart waits for the list.
 		if(this.info.runOnline)
-			getspbh.getAll(this.info,"");
+		{
+			Thread tai = new Thread() {
+				public void run() {
+					getspbh.getAll(info,"");
+				}
+			};
+			tai.start();
+			try {
+				tai.join();
+			} catch (InterruptedException e) {
+				Log.d("AuditDoPhuActivity.Khoitao", "Exception Message = " + e.getMessage());
+			}
+		}
 		else	getspbh.getAll_Offline(this, this.info,"");
 		
 		this.masp = getspbh.getMasp();
