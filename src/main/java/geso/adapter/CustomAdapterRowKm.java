@@ -137,11 +137,10 @@ public class CustomAdapterRowKm extends RecyclerView.Adapter<CustomAdapterRowKm.
     }
 
     /**
-     * Removes the swiped item from the backing list, then notifies.
+     * Removes the swiped item, as removeItem does.
      */
     public void swipe(int position, int direction) {
-        listdata.remove(position);
-        notifyItemRemoved(position);
+        removeItem(position);
     }
 
 
