@@ -19,6 +19,7 @@ import java.time.Duration;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -47,7 +48,10 @@ public abstract class ScreenTest {
 		server.stop(0);
 	}
 	
-	/** Keeps the stand-in server from answering, as a slow network does, until the latch it gives is counted down. */
+	/**
+	 * Keeps the stand-in server from answering, as a slow network does, until the latch it gives is counted down
+	 * (or a minute has passed, so that a failed test does not hold the next ones).
+	 */
 	static CountDownLatch holdServer() throws InterruptedException {
 		HttpServer server = (HttpServer) System.getProperties().get(ServiceStub.class.getName());
 		CountDownLatch held = new CountDownLatch(1), release = new CountDownLatch(1);
@@ -55,7 +59,7 @@ public abstract class ScreenTest {
 		server.createContext("/hold", exchange -> {
 			held.countDown();
 			try {
-				release.await();
+				release.await(1, TimeUnit.MINUTES);
 			} catch (InterruptedException e) {
 			}
 			exchange.sendResponseHeaders(204, -1);

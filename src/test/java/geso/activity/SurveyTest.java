@@ -58,7 +58,9 @@ public class SurveyTest extends ScreenTest {
 	@Test
 	public void aSurveyLeftWhileItsQuestionsLoadAsksNothingMore() throws Exception {
 		MainActivity main = customerAction(signedIn(), 1, R.id.mnuKhaoSat);
-		waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+		// the list of surveys is shown and the main screen's loads are done, as picked waits for
+		waitFor(() -> !main.dialog.isShowing() && ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing());
 		CountDownLatch release = holdServer();
 		KhaoSatActivity ks = (KhaoSatActivity) picked(main, 2, KhaoSatActivity.class);	// a survey without questions yet
 		ks.finish();
