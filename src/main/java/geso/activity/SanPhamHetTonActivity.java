@@ -427,7 +427,7 @@ public class SanPhamHetTonActivity extends Activity {
 		{
 			updateDialog.dismiss();
 			
-			if(ketqua.equals("1")){
+			if("1".equals(ketqua)){
 				new AlertDialog.Builder(SanPhamHetTonActivity.this).setIcon(0).setTitle("Thông báo").setMessage("Cập nhật thông tin thành công").setPositiveButton("Ok",null).create().show();
 			}
 			else{				

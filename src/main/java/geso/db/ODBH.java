@@ -3103,10 +3103,9 @@ public class ODBH extends SQLiteOpenHelper {
 					{
 						String kq = SanPhamHetTonActivity.DongBoLen(info, c.getString(0), c.getString(1), c.getString(2), 
 								c.getString(3));
-						// kq is compared with a literal only after this call, so a null return
-						// from DongBoLen would throw. The catch below then logs the error and the
-						// remaining rows are skipped.
-						if(kq.equals("1"))
+						// DongBoLen returns null when the call fails with no message; that row
+						// is logged as failed like any other reply but "1".
+						if("1".equals(kq))
 						{
 							db.log("U_KHACHHANG_KHO", info.TenDangNhap, c.getString(4), "1", "Đồng bộ kho khách hàng " + c.getString(2) + " ngày " + c.getString(1), "Lưu thành công (sp: " + c.getString(3));
 							
