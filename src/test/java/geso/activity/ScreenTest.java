@@ -16,6 +16,7 @@ import geso.stub.ServiceStub;
 import java.io.IOException;
 import java.net.URL;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CountDownLatch;
@@ -128,9 +129,11 @@ public abstract class ScreenTest {
 		Intent intent = shadowOf(login).getNextStartedActivity();
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		waitFor(() -> main.lvKhachHang.getAdapter() != null && !main.dialog.isShowing());
-		// Robolectric may report the route spinner's selection a second time, after a layout pass: that load too
+		// Robolectric may report the route spinner's selection a second time, after a layout pass: that load too,
+		// which may still run after the first one has closed the dialog
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitFor(() -> !main.dialog.isShowing());
+		waitFor(() -> !main.dialog.isShowing() && !Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
+				.anyMatch(f -> f.getClassName().equals(MainActivity.class.getName()) && f.getMethodName().equals("thucHien"))));
 		return main;
 	}
 	
