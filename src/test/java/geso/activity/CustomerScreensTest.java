@@ -92,7 +92,7 @@ public class CustomerScreensTest extends ScreenTest {
 		waitFor(() -> none.spinnerQuanhuyen.getAdapter() != null && !CapNhatKhachHangActivity.progDialog.isShowing());
 		pick(main, 1);
 		CapNhatKhachHangActivity cn = open(main, R.id.mnuCapNhatKH, CapNhatKhachHangActivity.class);
-		waitFor(() -> cn.QuanhuyenCurrent != null && !CapNhatKhachHangActivity.progDialog.isShowing());
+		waitFor(() -> cn.QuanhuyenCurrent != null && !CapNhatKhachHangActivity.progDialog.isShowing() && !working());
 		assertEquals("Nhà thuốc Thanh Bình", cn.txtTen.getText().toString());
 		assertEquals("Quận 1", cn.spinnerQuanhuyen.getSelectedItem());
 		assertEquals("Nhà thuốc Thanh Bình", CapNhatKhachHangActivity.spinerkh.getSelectedItem());
@@ -174,10 +174,11 @@ public class CustomerScreensTest extends ScreenTest {
 		tm.txtMasoThue.setText("0301234999");
 		tm.chkHoatdong.setChecked(true);
 		tm.spinnerLoaiCuahang.setSelection(1);
-		tm.spinnerTinhthanh.setSelection(1);
-		waitFor(() -> tm.spinnerQuanhuyen.getCount() > 1);
-		tm.spinnerQuanhuyen.setSelection(1);
-		waitFor(() -> tm.QuanhuyenCurrent != null);
+		// chosen as by a touch, which Android reports once, after a layout pass (Robolectric's setSelection(int) reports it twice)
+		tm.spinnerTinhthanh.setSelection(1, false);
+		waitFor(() -> tm.spinnerQuanhuyen.getCount() > 1 && !working());
+		tm.spinnerQuanhuyen.setSelection(1, false);
+		waitFor(() -> tm.QuanhuyenCurrent != null && !working());
 		return tm;
 	}
 	
@@ -205,7 +206,7 @@ public class CustomerScreensTest extends ScreenTest {
 		MainActivity main = signedIn();
 		pick(main, 1);
 		ChupAnhKhachHangActivity screen = open(main, R.id.mnuChupAnh, ChupAnhKhachHangActivity.class);
-		waitFor(() -> screen.spCt.getAdapter() != null);
+		waitFor(() -> screen.spCt != null && screen.spCt.getAdapter() != null);
 		assertEquals("TB-QUAY-01", screen.spCt.getSelectedItem());
 		// turning the phone builds the screen again from its saved state
 		Bundle state = new Bundle();

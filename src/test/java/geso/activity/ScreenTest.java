@@ -132,9 +132,15 @@ public abstract class ScreenTest {
 		// Robolectric may report the route spinner's selection a second time, after a layout pass: that load too,
 		// which may still run after the first one has closed the dialog
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		waitFor(() -> !main.dialog.isShowing() && !Thread.getAllStackTraces().values().stream().anyMatch(stack -> Arrays.stream(stack)
-				.anyMatch(f -> f.getClassName().equals(MainActivity.class.getName()) && f.getMethodName().equals("thucHien"))));
+		waitFor(() -> !main.dialog.isShowing() && !working());
 		return main;
+	}
+	
+	/** Whether a thread other than this one runs the app's code and has not ended its job (in Looper.loop()). */
+	static boolean working() {
+		return Thread.getAllStackTraces().entrySet().stream().anyMatch(t -> t.getKey() != Thread.currentThread()
+				&& Arrays.stream(t.getValue()).anyMatch(f -> f.getClassName().matches("geso\\.(?!stub\\.)[\\w.]*(?<!Test)(\\$.*)?"))
+				&& Arrays.stream(t.getValue()).noneMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().endsWith("loop")));
 	}
 	
 	/** Signs in with the stand-in's sample account and opens the main screen. */
